@@ -98,7 +98,8 @@ public class XImageWithAlphaView extends XView {
 	private void createAlphaAdjustedBitmap() {
 		if (mAlphaAdjustedPaint == null) {
 			mAlphaAdjustedPaint = new Paint();
-			mAlphaAdjustedPaint.setColor(0x00000000);
+			// Opaque, so the mask's own alpha is what the drawn image keeps.
+			mAlphaAdjustedPaint.setColor(0xFF000000);
 			// With DST_ATOP the result takes the mask's alpha, keeping the drawn image's color
 			// where it covers the buffer.
 			mAlphaAdjustedPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_ATOP));

@@ -163,10 +163,11 @@ public class InfinityScreen extends Screen
 			final float X = event.getX();
 			final float Y = event.getY();
 
-			// A tap on the play button only plays the click sound. Touches anywhere else are still
+			// A tap on the play button starts the infinity level. Touches anywhere else are still
 			// consumed.
 			if (mPlayView.contains(X, Y))
 			{
+				mEngine.loadLevel(Levels.LEVEL_INFINITY, false);
 				SoundManager.playButtonClick();
 			}
 		}

@@ -39,6 +39,7 @@ public class MainMenuScreen extends Screen {
 
     private XImageView mAboutView;
     private XImageView mPlayView;
+    private XImageView mInfinityView;
     private XImageView mSettingsView;
     private XImageView mSoundView;
 
@@ -149,6 +150,19 @@ public class MainMenuScreen extends Screen {
         // they coincide.
         topHolderFront.layout(0, 0, topHolder, 0, 0);
         mScrollLevelsWrapperView.add(topHolderFront);
+
+        // Infinity holder, beside the play button
+        XImageView infinityHolder = new XImageView(mScene, mBitmapCache.getBitmap(R.id.HOLDER_BACK_LARGE));
+        infinityHolder.layout(0.5f, 1, mScrollLevelsWrapperView, 0.75f, 0.85f);
+        mScrollLevelsWrapperView.add(infinityHolder);
+
+        mInfinityView = new XImageView(mScene, mBitmapCache.getBitmap(R.id.INFINITY_BUTTON));
+        mInfinityView.layout(0.5f, 1, infinityHolder, 0.5f, 1);
+        mScrollLevelsWrapperView.add(mInfinityView);
+
+        XImageView infinityHolderFront = new XImageView(mScene, mBitmapCache.getBitmap(R.id.HOLDER_FRONT_LARGE));
+        infinityHolderFront.layout(0, 0, infinityHolder, 0, 0);
+        mScrollLevelsWrapperView.add(infinityHolderFront);
 
         // Bottom left holder
         XImageView bottomLeftBottomHolder = new XImageView(mScene, mBitmapCache.getBitmap(R.id.HOLDER_BACK_SMALL));
@@ -447,6 +461,9 @@ public class MainMenuScreen extends Screen {
 				SoundManager.playButtonClick();
 			} else if (mPlayView.contains(x, y)) {
 				mEngine.showLevelSelectScreen(false, null);
+				SoundManager.playButtonClick();
+			} else if (mInfinityView.contains(x, y)) {
+				mEngine.showInfinityScreen(null);
 				SoundManager.playButtonClick();
 			} else if (mSettingsView.contains(x, y)) {
 				if (mSettingsExpanded) {
