@@ -25,11 +25,6 @@ public class BackButtonTest {
         game.awaitScreen(screenId);
     }
 
-    private static void prev(Game game) {
-        game.tap((XView) game.field("mPrevView"));
-        game.awaitScreen(Engine.SCREEN_LEVEL_SELECT);
-    }
-
     @Test
     public void backLeadsEachScreenToWhereItBelongs() {
         Game.newProcess();
@@ -55,19 +50,19 @@ public class BackButtonTest {
 
         game.tap((XView) game.field("mPlayView"));
         game.awaitScreen(Engine.SCREEN_LEVEL_SELECT);
-        prev(game);
+        game.page("mPrevView");
         game.tap(game.level(0));
         game.awaitScreen(Engine.SCREEN_TUTORIAL);
         backTo(game, Engine.SCREEN_LEVEL_SELECT);
 
         // a back press while the screen changes is replayed once the new screen shows
-        prev(game);
+        game.page("mPrevView");
         game.tap(game.level(2));
         game.back();
         game.await("the play screen", () -> game.screenId() == Engine.SCREEN_PLAY);
         game.awaitScreen(Engine.SCREEN_LEVEL_SELECT);
 
-        prev(game);
+        game.page("mPrevView");
         game.tap(game.level(2));
         game.awaitScreen(Engine.SCREEN_PLAY);
         int boardTop = game.<Dimensions>field("mDimensions").getBoardOffsetTop();
@@ -84,7 +79,7 @@ public class BackButtonTest {
         game.awaitScreen(Engine.SCREEN_RETRY);
         backTo(game, Engine.SCREEN_LEVEL_SELECT);
 
-        prev(game);
+        game.page("mPrevView");
         game.tap(game.level(0));
         game.awaitScreen(Engine.SCREEN_TUTORIAL);
         XView next = game.field("mNextView");

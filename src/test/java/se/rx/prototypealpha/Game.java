@@ -93,6 +93,12 @@ public class Game {
         return game;
     }
 
+    /** Turns the level select page with its "mNextView" or "mPrevView" button. */
+    public void page(String button) {
+        tap((XView) field(button));
+        awaitScreen(Engine.SCREEN_LEVEL_SELECT);
+    }
+
     /** The view of the level at this position of the shown page. */
     public XView level(int position) {
         return this.<XView[]>field("mScrollLevelViews")[position];
@@ -243,7 +249,7 @@ public class Game {
                 for (XView child : new ArrayList<>(wave.getChildren())) {
                     TileView tile = (TileView) child;
                     RectF b = new RectF(tile.getScaledBounds());
-                    if (acted[0] < tiles && b.top >= boardTop - cell / 2 && (!top || b.top <= boardTop + cell)) {
+                    if (acted[0] < tiles && b.top >= boardTop - cell / 2 && (!top || b.top < boardTop + 2 * cell)) {
                         acted[0]++;
                         act(tile.getType(), b);
                     }

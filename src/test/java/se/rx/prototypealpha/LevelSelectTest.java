@@ -56,8 +56,7 @@ public class LevelSelectTest {
         game.play(500);
         assertEquals(Engine.SCREEN_LEVEL_SELECT, game.screenId());
 
-        game.tap((XImageView) game.field("mPrevView"));
-        game.awaitScreen(Engine.SCREEN_LEVEL_SELECT);
+        game.page("mPrevView");
         assertEquals(1, (int) game.field("mFirstLevelOnCurrentPage"));
         assertFalse(game.texts().contains("Earn more stars to unlock!"));
         XView[] bonus = game.field("mScrollBonusViews");
@@ -67,13 +66,11 @@ public class LevelSelectTest {
             assertSame(cache.getBitmap(R.id.BONUS_0_STARS), ((XImageView) bonus[i]).getBitmap());
         }
 
-        game.tap((XImageView) game.field("mNextView"));
-        game.awaitScreen(Engine.SCREEN_LEVEL_SELECT);
+        game.page("mNextView");
         assertEquals(12, (int) game.field("mFirstLevelOnCurrentPage"));
         assertFalse(game.level(1).isVisible());
 
-        game.tap((XImageView) game.field("mPrevView"));
-        game.awaitScreen(Engine.SCREEN_LEVEL_SELECT);
+        game.page("mPrevView");
         game.tap(game.level(0));
         game.awaitScreen(Engine.SCREEN_PLAY);
         assertEquals(1, (int) ReflectionHelpers.getField(game.screen(), "mLevel"));
@@ -107,8 +104,7 @@ public class LevelSelectTest {
         for (int[] tutorial : tutorials) {
             int first = game.field("mFirstLevelOnCurrentPage");
             if (tutorial[0] < first) {
-                game.tap((XImageView) game.field("mPrevView"));
-                game.awaitScreen(Engine.SCREEN_LEVEL_SELECT);
+                game.page("mPrevView");
                 first = game.field("mFirstLevelOnCurrentPage");
             }
             game.tap(game.level(tutorial[0] - first));
@@ -121,8 +117,7 @@ public class LevelSelectTest {
             game.awaitScreen(Engine.SCREEN_LEVEL_SELECT);
         }
 
-        game.tap((XImageView) game.field("mPrevView"));
-        game.awaitScreen(Engine.SCREEN_LEVEL_SELECT);
+        game.page("mPrevView");
         game.tap(game.level(0));
         game.awaitScreen(Engine.SCREEN_TUTORIAL);
         XImageView next = game.field("mNextView");
@@ -138,8 +133,7 @@ public class LevelSelectTest {
 
         game.back();
         game.awaitScreen(Engine.SCREEN_LEVEL_SELECT);
-        game.tap((XImageView) game.field("mPrevView"));
-        game.awaitScreen(Engine.SCREEN_LEVEL_SELECT);
+        game.page("mPrevView");
         game.tap(game.level(0));
         game.awaitScreen(Engine.SCREEN_PLAY);
     }
