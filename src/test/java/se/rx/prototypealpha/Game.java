@@ -5,9 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.RectF;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.graphics.RectF;
 import android.view.MotionEvent;
 
 import org.robolectric.Robolectric;
@@ -20,11 +20,11 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import se.rx.gl.XHardwareAcceleratedRenderingView;
+import se.rx.gl.XScene;
+import se.rx.gl.XSingleIteratorArrayList;
 import se.rx.gl.bitmap.XBitmapCache;
 import se.rx.gl.view.XImageLabelView;
 import se.rx.gl.view.XView;
-import se.rx.gl.XScene;
-import se.rx.gl.XSingleIteratorArrayList;
 import se.rx.prototypealpha.data.LevelData;
 import se.rx.prototypealpha.data.Levels;
 import se.rx.prototypealpha.data.Settings;

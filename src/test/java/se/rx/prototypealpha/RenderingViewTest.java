@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.os.SystemClock;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
@@ -72,7 +71,6 @@ public class RenderingViewTest {
         synchronized (holder) {
             scene.add(square);
         }
-        SystemClock.sleep(0);
         long end = System.currentTimeMillis() + 5000;
         while (SurfaceWithCanvas.SURFACE.getPixel(5, 5) != Color.RED && System.currentTimeMillis() < end) {
             Thread.yield();
