@@ -13,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 
@@ -63,9 +64,13 @@ public class MainMenuTest {
 
         next.tap((XImageView) next.field("mSettingsView"));
         next.awaitScreen(Engine.SCREEN_MAIN_MENU);
+        // The reload's background task runs as soon as it is started, so it reads the setting
+        // as it stands at that moment.
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         next.tap(nextSound);
         assertTrue(Settings.isSoundOn());
         assertSame(XBitmapCache.getInstance(null).getBitmap(R.id.SOUND_ON_BUTTON), nextSound.getBitmap());
+        next.await("the sounds", SoundManager::isSoundLoaded);
     }
 
     @Test

@@ -476,7 +476,9 @@ public class MainMenuScreen extends Screen {
 				mSettingsExpanded = !mSettingsExpanded;
 				SoundManager.playButtonClick();
 			} else if (mSoundView.contains(x, y)) {
-				if (mSoundEnabled) {
+				mSoundEnabled = !mSoundEnabled;
+				Settings.setSoundOn(mSoundEnabled);
+				if (!mSoundEnabled) {
 					mSoundView.setBitmap(mBitmapCache.getBitmap(R.id.SOUND_OFF_BUTTON));
 				} else {
 					// The sound manager may have been released in show, so it is reloaded before
@@ -486,8 +488,6 @@ public class MainMenuScreen extends Screen {
 					}
 					mSoundView.setBitmap(mBitmapCache.getBitmap(R.id.SOUND_ON_BUTTON));
 				}
-				mSoundEnabled = !mSoundEnabled;
-				Settings.setSoundOn(mSoundEnabled);
 
 				// The new setting is saved right after every toggle.
 				SaveFileManager.getInstance().startSavingData(mScene.getContext());
