@@ -55,6 +55,10 @@ public abstract class XEngine
 		mView = view;
 		mGameClockProvider = gameClockProvider;
 		mRenderingView = renderingView;
+		// No size is known for this view yet, so its first report builds a scene on it with this
+		// clock, even at the size of the previous view.
+		mWidth = 0;
+		mHeight = 0;
 		// Registering may call onSizeChanged at once if the view already has a size, so mView and
 		// the clock must be assigned first.
 		mRenderingView.setOnSizeChangedListener(this);

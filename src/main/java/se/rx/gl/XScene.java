@@ -171,6 +171,14 @@ public class XScene
 	{
 		if (sViewToDebug != null)
 		{
+			if (sViewDebugBackgroundPaint == null)
+			{
+				sViewDebugBackgroundPaint = new Paint();
+				sViewDebugBackgroundPaint.setColor(0x40FF0000);
+				sViewDebugBorderPaint = new Paint();
+				sViewDebugBorderPaint.setColor(Color.RED);
+				sViewDebugBorderPaint.setStyle(Paint.Style.STROKE);
+			}
 			RectF rect = sViewToDebug.getScaledBounds();
 		
 			canvas.drawRect(rect, sViewDebugBackgroundPaint);
@@ -182,12 +190,11 @@ public class XScene
 	
 	public void doDraw(Canvas canvas)
 	{
-		// Queued runnables run newest first, before animating and drawing.
+		// Queued runnables run newest first, before animating and drawing. Each is taken off
+		// before it runs, so one that queues another leaves it to run next.
 		while (!mRunnables.isEmpty())
 		{
-			mRunnables.getLast().run();
-
-			mRunnables.removeLast();
+			mRunnables.removeLast().run();
 		}
 
 		long currentGameTime = mGameClockProvider.getTime();

@@ -349,10 +349,10 @@ public class Engine extends XEngine implements BackgroundView.BackgroundListener
             
             @Override
             protected void onPostExecute(Screen nextScreenThatWasLoaded) {
-                // A loaded screen is shown only if it still belongs to the engine's current scene;
-                // a screen built against a scene that has since been replaced is dropped, and the
-                // loaded flag stays false.
-                if (nextScreenThatWasLoaded != null && nextScreenThatWasLoaded.getScene() == mScene) {                        
+                // A loaded screen is shown only if it is still the next screen and belongs to the
+                // engine's current scene; a screen replaced by a newer request, or built against a
+                // scene that has since been replaced, is dropped, and the loaded flag stays false.
+                if (nextScreenThatWasLoaded != null && nextScreenThatWasLoaded == mNextScreen && nextScreenThatWasLoaded.getScene() == mScene) {                        
                     mNextScreenResourcesLoadedDone = true;
                     showNextScreenIfAble();
                 }

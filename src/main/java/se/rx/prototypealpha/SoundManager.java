@@ -158,7 +158,8 @@ public class SoundManager {
 	}
 	
 	public static void stopScore() {
-		if ((sSounds != null) && Settings.isSoundOn()) {
+		// Stops also when sound was switched off while the loop played.
+		if (sSounds != null) {
 			sSounds.stop(sScoreStreamId);
 		}
 	}

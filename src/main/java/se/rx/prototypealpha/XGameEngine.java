@@ -21,7 +21,7 @@ public class XGameEngine extends Thread implements View.OnTouchListener, XGameCl
 	public static final int SCREEN_MAIN_MENU = 0;
 	public static final int SCREEN_PLAY_INFINITY = 1;
 
-	private boolean mRunning;
+	private volatile boolean mRunning;
 
 	private XScreen mScreen;
 
@@ -56,6 +56,10 @@ public class XGameEngine extends Thread implements View.OnTouchListener, XGameCl
 
 	public void setRunning(boolean running) {
 		mRunning = running;
+	}
+
+	public void setScreen(XScreen screen) {
+		mScreen = screen;
 	}
 
 	public void setNextScreen(int nextScreen) {

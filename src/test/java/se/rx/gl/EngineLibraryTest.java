@@ -16,6 +16,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import se.rx.gl.animation.XRelativeMoveAnimation;
+import se.rx.gl.view.XImageLabelView;
+import se.rx.gl.view.XImageView;
 import se.rx.gl.view.XImageWithAlphaView;
 import se.rx.gl.view.XLabelView;
 import se.rx.gl.view.XView;
@@ -58,6 +60,40 @@ public class EngineLibraryTest {
         frame.eraseColor(Color.TRANSPARENT);
         view.doDraw(new Canvas(frame));
         assertEquals(128, Color.alpha(frame.getPixel(5, 10)), 1);
+
+        // where the image is absent the view stays clear, and with no image it draws nothing
+        Bitmap halfImage = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
+        for (int y = 0; y < 20; y++) {
+            for (int x = 0; x < 10; x++) {
+                halfImage.setPixel(x, y, Color.RED);
+            }
+        }
+        Bitmap fullMask = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
+        fullMask.eraseColor(Color.BLACK);
+        XImageWithAlphaView half = new XImageWithAlphaView(scene(), halfImage, 0, 0, fullMask);
+        frame.eraseColor(Color.TRANSPARENT);
+        half.doDraw(new Canvas(frame));
+        assertEquals(Color.RED, frame.getPixel(5, 10));
+        assertEquals(Color.TRANSPARENT, frame.getPixel(15, 10));
+        half.setBitmap(null);
+        frame.eraseColor(Color.TRANSPARENT);
+        half.doDraw(new Canvas(frame));
+        new XImageWithAlphaView(scene(), null, 0, 0, fullMask).doDraw(new Canvas(frame));
+        assertEquals(0, inked(frame));
+    }
+
+    @Test
+    public void anImagePartFollowsItsViewWhenMoved() {
+        Bitmap red = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
+        red.eraseColor(Color.RED);
+        XImageView image = new XImageView(scene(), red);
+        image.setSourceBounds(0, 0, 10, 10, true);
+        image.moveTo(30, 30);
+        Bitmap frame = Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888);
+        image.doDraw(new Canvas(frame));
+        assertEquals(Color.RED, frame.getPixel(35, 35));
+        assertEquals(Color.TRANSPARENT, frame.getPixel(45, 45));
+        assertEquals(Color.TRANSPARENT, frame.getPixel(5, 5));
     }
 
     @Test
@@ -98,5 +134,19 @@ public class EngineLibraryTest {
         frame.eraseColor(Color.TRANSPARENT);
         label.doDraw(new Canvas(frame));
         assertTrue(inked(frame) > text);
+
+        // a fading label draws its text at the view's alpha
+        label.setShadowEnabled(false);
+        label.setAlpha(128);
+        frame.eraseColor(Color.TRANSPARENT);
+        label.doDraw(new Canvas(frame));
+        assertEquals(128, Color.alpha(frame.getPixel((int) (10 + bounds.width() * 0.1f) + 1, (int) (10 + bounds.height() / 2))), 1);
+
+        // an image label takes empty and blank text
+        XImageLabelView imageLabel = new XImageLabelView(scene(), 20, "");
+        imageLabel.setText(" ");
+        frame.eraseColor(Color.TRANSPARENT);
+        imageLabel.doDraw(new Canvas(frame));
+        assertEquals(0, inked(frame));
     }
 }

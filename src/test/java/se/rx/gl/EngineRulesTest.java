@@ -6,6 +6,8 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.RectF;
 
 import org.junit.Test;
@@ -20,6 +22,8 @@ import java.util.List;
 import se.rx.gl.animation.XAnimation;
 import se.rx.gl.animation.XAnimationPool;
 import se.rx.gl.animation.XAnimationSet;
+import se.rx.gl.animation.XKeyFrameAnimation;
+import se.rx.gl.view.XImageView;
 import se.rx.gl.view.XView;
 
 @RunWith(RobolectricTestRunner.class)
@@ -120,6 +124,32 @@ public class EngineRulesTest {
         assertFalse(waiting.doAnimate(150));
         assertEquals(0f, waiting.last(), 0);
         assertFalse(waiting.doAnimate(1000));
+
+        // the held repeat plays from the first frame after resume
+        Recorder held = new Recorder(null, 100);
+        held.setStartTime(0);
+        held.setRepeat(1);
+        held.pauseOnRepeat(true);
+        assertFalse(held.doAnimate(150));
+        held.resume();
+        assertFalse(held.doAnimate(1000));
+        assertFalse(held.doAnimate(1050));
+        assertEquals(0.5f, held.last(), 0.001);
+        assertTrue(held.doAnimate(1101));
+    }
+
+    @Test
+    public void aRunnableQueuedByARunnableRunsOnceInTheSameFrame() {
+        XScene scene = EngineLibraryTest.scene();
+        List<String> ran = new ArrayList<>();
+        scene.addRunnable(() -> {
+            ran.add("first");
+            if (ran.size() == 1) {
+                scene.addRunnable(() -> ran.add("second"));
+            }
+        });
+        scene.doDraw(new Canvas());
+        assertEquals(List.of("first", "second"), ran);
     }
 
     @Test
@@ -142,6 +172,23 @@ public class EngineRulesTest {
         assertEquals(1, set.getAnimations().size());
         assertSame(second, set.getAnimations().get(0));
         assertTrue(set.doAnimate(1901));
+
+        // a repeating set plays its key frames again each period
+        Bitmap firstFrame = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
+        Bitmap secondFrame = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
+        XImageView image = new XImageView(EngineLibraryTest.scene(), firstFrame);
+        XKeyFrameAnimation frames = new XKeyFrameAnimation(image, firstFrame, 100, XInterpolators.getLinearInterpolator());
+        frames.add(secondFrame, 0.5f);
+        frames.setStartTime(0);
+        XAnimationSet looping = XAnimationPool.getInstance().getAnimationSet();
+        looping.setRepeat(XAnimation.REPEAT_INFINITY);
+        looping.add(frames);
+        looping.doAnimate(60);
+        assertSame(secondFrame, image.getBitmap());
+        looping.doAnimate(110);
+        assertSame(firstFrame, image.getBitmap());
+        looping.doAnimate(160);
+        assertSame(secondFrame, image.getBitmap());
     }
 
     @Test

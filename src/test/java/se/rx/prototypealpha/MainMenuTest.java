@@ -7,6 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.view.ViewGroup;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,14 +15,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
+import se.rx.gl.XHardwareAcceleratedRenderingView;
 import se.rx.gl.XScene;
 import se.rx.gl.bitmap.XBitmapCache;
 import se.rx.gl.view.XImageView;
 import se.rx.prototypealpha.data.Settings;
 import se.rx.prototypealpha.screens.AboutScreen;
+import se.rx.prototypealpha.screens.InfoScreen;
 import se.rx.prototypealpha.screens.MainMenuScreen;
 import se.rx.prototypealpha.view.BackgroundView;
 
@@ -88,6 +94,26 @@ public class MainMenuTest {
     }
 
     @Test
+    public void aScreenAskedForWhileAnotherLoadsWaitsForItsOwnLoad() {
+        Game game = new Game();
+        game.awaitScreen(Engine.SCREEN_MAIN_MENU);
+        List<Runnable> tasks = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+        game.engine().showAboutScreen();
+        game.await("the about screen's load", () -> !tasks.isEmpty());
+        // about has loaded, and info is asked for before about's load is back
+        tasks.remove(0).run();
+        game.engine().showInfoScreen();
+        game.play(500);
+        assertFalse(game.screen() instanceof InfoScreen);
+
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        new ArrayList<>(tasks).forEach(Runnable::run);
+        game.awaitScreen(Engine.SCREEN_INFO);
+        assertTrue(game.screen() instanceof InfoScreen);
+    }
+
+    @Test
     public void backOnTheMainMenuFinishesTheActivity() {
         Game game = new Game();
         game.awaitScreen(Engine.SCREEN_MAIN_MENU);
@@ -115,5 +141,22 @@ public class MainMenuTest {
         assertNotSame(menuBefore, game.screen());
         assertSame(after, game.screen().getScene());
         assertTrue(game.views().contains(game.<XImageView>field("mPlayView")));
+    }
+
+    @Test
+    public void aNewRenderingViewOfTheSameSizeGetsItsOwnSceneAndMenu() {
+        Game game = new Game();
+        game.awaitScreen(Engine.SCREEN_MAIN_MENU);
+        XHardwareAcceleratedRenderingView second = new XHardwareAcceleratedRenderingView(game.activity, null);
+        ((ViewGroup) game.view.getParent()).addView(second);
+        game.frame();
+        assertEquals(game.view.getWidth(), second.getWidth());
+
+        game.engine().init(second, second, second);
+        XScene scene = ReflectionHelpers.getField(second, "mScene");
+        assertSame(game.scene(), scene);
+        assertSame(second, scene.getGameClockProvider());
+        game.await("the menu on the new scene", () -> game.screen() instanceof MainMenuScreen
+                && game.screen().getScene() == scene);
     }
 }

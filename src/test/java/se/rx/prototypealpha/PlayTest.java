@@ -7,6 +7,8 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.RectF;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -105,7 +107,22 @@ public class PlayTest {
         assertEquals(1, score.getMiddleTileCount());
         assertEquals(3, lives(play));
 
-        RectF wrong = game.awaitTile(3, boardTop).getScaledBounds();
+        // a gesture cancelled on a tile leaves nothing for a tap beside the board
+        TileView tap = game.awaitTile(3, boardTop);
+        RectF t = tap.getScaledBounds();
+        long down = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_CANCEL}) {
+            MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, t.centerX(), t.centerY(), 0);
+            game.view.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        RectF area = ReflectionHelpers.getField(play, "mPlayAreaRectF");
+        assertTrue(area.left > 4);
+        game.tap(area.left / 2, t.centerY());
+        assertTrue(game.tiles().contains(tap));
+        assertEquals(3, lives(play));
+
+        RectF wrong = tap.getScaledBounds();
         game.gesture(wrong.left + 2, wrong.centerY(), wrong.right - 2, wrong.centerY());
         assertEquals(2, lives(play));
 

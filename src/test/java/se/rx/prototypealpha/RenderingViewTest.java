@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
@@ -23,6 +24,7 @@ import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
 
 import se.rx.gl.XScene;
+import se.rx.gl.XScreen;
 import se.rx.gl.view.XView;
 
 @RunWith(RobolectricTestRunner.class)
@@ -81,6 +83,35 @@ public class RenderingViewTest {
             Thread.yield();
         }
         assertTrue(XGameEngine.gameClock > clock);
+
+        // a screen given to the engine gets the view's touches
+        int[] touches = {0};
+        engine.setScreen(new XScreen(scene) {
+            @Override
+            public void show(boolean reverse) {
+            }
+
+            @Override
+            public void hide(boolean reverse) {
+            }
+
+            @Override
+            public void load() {
+            }
+
+            @Override
+            public void release() {
+            }
+
+            @Override
+            public boolean handleTouch(MotionEvent event) {
+                touches[0]++;
+                return true;
+            }
+        });
+        MotionEvent touch = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0);
+        assertTrue(view.dispatchTouchEvent(touch));
+        assertEquals(1, touches[0]);
 
         view.surfaceDestroyed(holder);
         assertFalse(engine.isAlive());

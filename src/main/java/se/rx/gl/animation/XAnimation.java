@@ -36,6 +36,7 @@ public class XAnimation {
     protected boolean mInitialized = false;
     protected boolean mStarted = false;
     protected boolean mAdded = false;
+    protected boolean mRestartAtResume = false;
 
 
 
@@ -94,6 +95,7 @@ public class XAnimation {
         mAdded = false;
         mPaused = false;
         mPauseOnRepeat = false;
+        mRestartAtResume = false;
         mLayoutAtStartView = null;
         mLayoutAtStartAnchorX = 0;
         mLayoutAtStartAnchorY = 0;
@@ -174,6 +176,11 @@ public class XAnimation {
         if(mPaused) return false;
 		else if(mUpdatedAtEnd) return true;
 		if(mStartTime == -1) setStartTime(time);
+		// A period held back by pauseOnRepeat starts at the first frame after resume.
+		if(mRestartAtResume){
+			mRestartAtResume = false;
+			setStartTime(time);
+		}
 		if(!hasStarted(time)) return false;
 
         if(!mStarted){
@@ -203,10 +210,11 @@ public class XAnimation {
             }
 
             // The view is reset to its start values before pausing. resume clears both the pause
-            // and the pause-on-repeat flags.
+            // and the pause-on-repeat flags, and the next period starts when the frames go on.
             if(mPauseOnRepeat){
                 update(0);
                 mPaused = true;
+                mRestartAtResume = true;
 
                 return false;
             }

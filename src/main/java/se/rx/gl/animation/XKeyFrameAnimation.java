@@ -59,11 +59,19 @@ public class XKeyFrameAnimation extends XAnimation {
 	}
 	
 	@Override
+	protected void runAtStart() {
+		// Every period, also one restarted by a repeating set, plays the frames from the first.
+		mCurrentFrame = mFrames.get(0);
+		mCurrentFrameIndex = 0;
+		super.runAtStart();
+	}
+	
+	@Override
 	protected void update(float progress) {
         XKeyFrame keyFrame;
-		// The index only moves forward, so earlier frames are never shown again when progress
-		// drops. If several thresholds are passed at once, the callback runs for each one and the
-		// last frame passed is shown.
+		// Within a period the index only moves forward, so earlier frames are not shown again when
+		// progress drops. If several thresholds are passed at once, the callback runs for each one
+		// and the last frame passed is shown.
 		for(int i=mCurrentFrameIndex+1; i < mFrames.size(); i++){
             keyFrame = mFrames.get(i);
 			if(keyFrame.getAt() <= progress){

@@ -59,10 +59,11 @@ public class XImageLabelView extends XImageView{
 	        // bearing. With top -15 and bottom 5 the height is 5 + 20 = 25.
 	        int height = mTextBounds.bottom + mTextBounds.height();
 	        int width = mTextBounds.left + mTextBounds.width();
-	        // A 4 pixel margin on every side leaves room for the shadow copies.
+	        // A 4 pixel margin on every side leaves room for the shadow copies. Empty or blank text
+	        // has empty bounds, so the bitmap is at least one pixel each way.
 	        int offset = mShadowEnabled ? 4 : 0;
 	        Bitmap textBitmap = Bitmap.createBitmap(
-	        		width + 2 * offset, height + 2 * offset, Bitmap.Config.ARGB_8888);
+	        		Math.max(1, width + 2 * offset), Math.max(1, height + 2 * offset), Bitmap.Config.ARGB_8888);
 	        Canvas c = new Canvas(textBitmap);
 	        if (mShadowEnabled) {
 	            

@@ -23,10 +23,11 @@ public class XImageView extends XView {
 	 */
 	private Rect mSourceRect;
 	/**
-	 * Optimized target rectangle for use at render time.
-	 * If set, this is used immediately instead of mBounds.
+	 * Optimized target rectangle for use at render time, relative to the view's top-left corner.
+	 * If set, this is used instead of mBounds.
 	 */
 	private RectF mTargetRect;
+	private final RectF mDrawTargetRect = new RectF();
 	
 	public XImageView(XScene scene) {
 		this(scene, null, 0, 0);
@@ -68,36 +69,36 @@ public class XImageView extends XView {
 	 * @param updateTargetBounds True if targetbounds should be updated as well
 	 */
 	public void setSourceBounds(int x1, int y1, int x2, int y2, boolean updateTargetBounds) {
-		// Each coordinate is clamped to 0..width-1 or 0..height-1 of the bounds. With width 100,
-		// x2 = 150 becomes 99. The corners are not reordered.
+		// Each coordinate is clamped to 0..width or 0..height of the bounds, the right and bottom
+		// edges being exclusive. With width 100, x2 = 150 becomes 100. The corners are not
+		// reordered.
 		if (x1 < 0) {
 			x1 = 0;
-		} else if (x1 >= mBounds.width()) {
-			x1 = (int)mBounds.width() - 1;
+		} else if (x1 > mBounds.width()) {
+			x1 = (int)mBounds.width();
 		}
 		if (x2 < 0) {
 			x2 = 0;
-		} else if (x2 >= mBounds.width()) {
-			x2 = (int)mBounds.width() - 1;
+		} else if (x2 > mBounds.width()) {
+			x2 = (int)mBounds.width();
 		}
 		if (y1 < 0) {
 			y1 = 0;
-		} else if (y1 >= mBounds.height()) {
-			y1 = (int)mBounds.height() - 1;
+		} else if (y1 > mBounds.height()) {
+			y1 = (int)mBounds.height();
 		}
 		if (y2 < 0) {
 			y2 = 0;
-		} else if (y2 >= mBounds.height()) {
-			y2 = (int)mBounds.height() - 1;
+		} else if (y2 > mBounds.height()) {
+			y2 = (int)mBounds.height();
 		}
 		if (updateTargetBounds) {
 			if (mTargetRect == null) {
 				mTargetRect = new RectF();
 			}
-			// The target is the source region offset by the view's top-left corner, so the region
-			// draws unscaled in place.
-			mTargetRect.set(mBounds.left + x1, mBounds.top + y1,
-					mBounds.left + x2, mBounds.top + y2);
+			// The target is the source region, kept relative to the view's top-left corner, so the
+			// region draws in place wherever the view is.
+			mTargetRect.set(x1, y1, x2, y2);
 		}
 		if (mSourceRect == null) {
 			mSourceRect = new Rect(x1, y1, x2, y2);
@@ -111,8 +112,16 @@ public class XImageView extends XView {
 		super.drawSelf(c);
 		if (mBitmap != null) {
 			// A null source rectangle draws the whole bitmap. Once created, the target rectangle
-			// takes precedence over the scaled bounds.
-			c.drawBitmap(mBitmap, mSourceRect, mTargetRect == null ? getScaledBounds() : mTargetRect, mPaint);
+			// takes precedence over the scaled bounds; it is placed on them at draw time, so it
+			// follows a move, layout or zoom.
+			RectF target = getScaledBounds();
+			if (mTargetRect != null) {
+				float scale = target.width() / mBounds.width();
+				mDrawTargetRect.set(target.left + mTargetRect.left * scale, target.top + mTargetRect.top * scale,
+						target.left + mTargetRect.right * scale, target.top + mTargetRect.bottom * scale);
+				target = mDrawTargetRect;
+			}
+			c.drawBitmap(mBitmap, mSourceRect, target, mPaint);
 		}
 	}
 }

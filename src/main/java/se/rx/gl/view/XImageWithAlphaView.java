@@ -100,9 +100,9 @@ public class XImageWithAlphaView extends XView {
 			mAlphaAdjustedPaint = new Paint();
 			// Opaque, so the mask's own alpha is what the drawn image keeps.
 			mAlphaAdjustedPaint.setColor(0xFF000000);
-			// With DST_ATOP the result takes the mask's alpha, keeping the drawn image's color
-			// where it covers the buffer.
-			mAlphaAdjustedPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_ATOP));
+			// With DST_IN the drawn image keeps the mask's alpha where it covers the buffer, and
+			// the buffer stays transparent where it does not.
+			mAlphaAdjustedPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
 		}
 		if (mAlphaAdjustedScaledBounds == null) {
 			// These rectangles are allocated once. Later calls only update them.
@@ -188,6 +188,9 @@ public class XImageWithAlphaView extends XView {
 	@Override
 	protected void drawSelf(Canvas c) {
 		super.drawSelf(c);
+		// Without an image there is no buffer to fill or draw.
+		if (mBitmap == null || mAlphaAdjustedBitmap == null)
+			return;
 		//redraw the adjusted bitmap at most once per frame
 		long frame = mScene.getGameClockProvider().getTime();
 		if (mLastDrawFrame != frame) {

@@ -1,6 +1,7 @@
 package se.rx.gl.view;
 
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 
@@ -39,6 +40,8 @@ public class XLabelView extends XView{
 	        // The shadow uses the same offsets from the text bounds as the main text, shifted 3
 	        // pixels each way.
 	        mPaint.setColor(mShadowColor);
+	        // setColor replaces the paint's alpha, so the view's alpha is applied again after it.
+	        mPaint.setAlpha(Color.alpha(mShadowColor) * mAlpha / 255);
 	        //draw the shadow offset diagonally in both directions
 	        c.drawText(mText, mBounds.left - (float)mTextBounds.left - 3,
 	        		mBounds.bottom - (float)mTextBounds.bottom - 3, mPaint);
@@ -48,6 +51,7 @@ public class XLabelView extends XView{
         
         //draw the text
         mPaint.setColor(mTextColor);
+        mPaint.setAlpha(Color.alpha(mTextColor) * mAlpha / 255);
         // Subtracting the text bounds' left and bottom aligns the glyph box with the view's
         // bottom-left. These are zero until envelopText runs.
         c.drawText(mText, mBounds.left - (float)mTextBounds.left,

@@ -227,9 +227,9 @@ public class MainMenuScreen extends Screen {
         XAnimationSet animationSet = mAnimationPool.getAnimationSet();
         animationSet.setRepeat(-1);
 
-        // Last pixel indices, used as the source bound limits.
-        int maxX = (int) (prototypeAlphaTextGreen.getWidth() - 1);
-        int maxY = (int) (prototypeAlphaTextGreen.getHeight() - 1);
+        // The right and bottom edges, used as the source bound limits.
+        int maxX = (int) prototypeAlphaTextGreen.getWidth();
+        int maxY = (int) prototypeAlphaTextGreen.getHeight();
 
         // Do one animation outside of animation set to be able to offset the gold text animation.
         // This makes it possible to show the full text before animating it

@@ -548,10 +548,12 @@ public class PlayScreen extends Screen implements TileView.TileListener, Score.S
 			// from continuing a combo.
 			mEventLastZapTime = event.getEventTime() - 1000;
 
+			// A tile left from a cancelled gesture is dropped, also when this touch starts beside
+			// the board.
+			mCurrentActionTile = null;
+			mLastSecretTile = null;
 			if (mPlayAreaRectF.contains(touchDownX, touchDownY))
 			{
-				mCurrentActionTile = null;
-				mLastSecretTile = null;
 				findCurrentActionTileAt(touchDownX, touchDownY);
 			}
 

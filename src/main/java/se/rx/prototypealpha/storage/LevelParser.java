@@ -106,6 +106,10 @@ public class LevelParser {
         int rawId = Levels.getLevelResId(levelNumber);
         byte[] fileBuffer = fileManager.readFile(context, rawId);
         mWaves.clear();
+        // Counts start over, so a second load on this parser scores only its own tiles.
+        mTileCount = 0;
+        mNormalTileCount = 0;
+        mPoisonTileCount = 0;
 
         // The three header fields take 12 bytes.
         if (fileBuffer.length < PAL_CHECKSUM_SIZE + PAL_SIZE_SIZE + PAL_VERSION_SIZE) {

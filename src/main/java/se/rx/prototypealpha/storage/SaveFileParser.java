@@ -141,8 +141,8 @@ public class SaveFileParser {
     }
 
     /**
-     * The backup is tried only when the main file gives false, meaning not found. A corrupt main
-     * file throws a RuntimeException out of load instead.
+     * The backup is tried when the main file gives false, meaning not found, cut short or corrupt.
+     * A newer file throws a RuntimeException out of load instead.
      */
     public void load(Context context) {
         if (!loadSettingsFromFile(context, SAVE_FILE_NAME)) {
@@ -159,6 +159,13 @@ public class SaveFileParser {
             fis = context.openFileInput(BETA_SAVE_FILE_NAME);
         } catch (FileNotFoundException e) {
             // No file was found. This is the expected return early on.
+        }
+
+        if (fis != null) {
+            try {
+                fis.close();
+            } catch (IOException ignored) {
+            }
         }
 
         return (fis != null);
@@ -178,7 +185,7 @@ public class SaveFileParser {
                 FileManager fileManager = new FileManager(CHECKSUM_BASE);
                 byte[] fileBuffer = fileManager.readFile(fis);
                 if (fileBuffer.length < PAS_CHECKSUM_SIZE + PAS_SIZE_SIZE + PAS_VERSION_SIZE) {
-                    throw new RuntimeException("Not a valid PAS file!");
+                    return false;
                 }
 
                 Offset offset = new Offset();
@@ -190,7 +197,7 @@ public class SaveFileParser {
                 // what save wrote.
                 long expectedHash = fileManager.generateChecksum(fileBuffer, fileBuffer.length, PAS_CHECKSUM_SIZE);
                 if (checksum != expectedHash) {
-                    throw new RuntimeException("Not a valid PAS file!");
+                    return false;
                 }
 
                 int size = fileManager.readInt(fileBuffer, offset, PAS_SIZE_SIZE);

@@ -37,6 +37,7 @@ public class ProgressBarView extends XView {
   private final ProgressBarListener mProgressBarListener;
   
   private long mAnimationTargetScore;
+  private XAnimation mAnimation;
   
   public ProgressBarView(XScene scene, XBitmapCache bitmapCache, int maxSize,
       long maxScore, long scoreStar1, long scoreStar2, long scoreStar3,
@@ -169,15 +170,19 @@ public class ProgressBarView extends XView {
   
   /**
    * Animates linearly from the bar's current progress, so a call made mid-animation continues from
-   * where the bar is. Scores above maxScore are clamped to a full bar.
+   * where the bar is; the earlier animation is removed, so only the latest score drives the bar and
+   * its stars. Scores above maxScore are clamped to a full bar.
    */
   public void animateToScore(final long score, final long animationStartTime,
       final long animationDuration) {
+    if(mAnimation != null) {
+      mScene.removeAnimation(mAnimation);
+    }
     mAnimationTargetScore = score;
     mStartProgress = mCurrentProgress;
     // Negative when the new score is lower, which moves the bar back.
     mDeltaProgress = score / mMaxScore - mStartProgress;
-    XAnimation animation = new XAnimation(null ,animationDuration, XInterpolators.getLinearInterpolator()) {
+    mAnimation = new XAnimation(null ,animationDuration, XInterpolators.getLinearInterpolator()) {
       @Override
       protected void update(float interpolator) {
         setProgress(mStartProgress + mDeltaProgress * interpolator);
@@ -190,8 +195,8 @@ public class ProgressBarView extends XView {
         notifyIfNeeded(score);
       }
     };
-    animation.setStartTime(animationStartTime);
-    mScene.addAnimation(animation);
+    mAnimation.setStartTime(animationStartTime);
+    mScene.addAnimation(mAnimation);
   }
   
   /**
@@ -218,7 +223,8 @@ public class ProgressBarView extends XView {
   /**
    * Clamps progress to 0..1. Arrow 1 stops at star 1, arrow 2 at star 2 and arrow 3 at star 3,
    * while arrow 4 follows progress past star 3. On a bonus bar, arrow 2 follows progress past star
-   * 1.
+   * 1. Below its start an arrow follows progress too, under the arrows before it, so a bar that
+   * falls back shows no old fill.
    */
   private void setProgress(float progress) {
     if(progress < 0) {
@@ -242,6 +248,10 @@ public class ProgressBarView extends XView {
       }
     } else {
       mArrow1.moveTo(getX() + mSizeUnusedPartWidth + mProgressBarWidth * progress, getY());
+      if(mBonus) {
+        mArrow2.moveTo(getX() + mSizeUnusedPartWidth + mProgressBarWidth * progress, getY());
+        mRectArrow2.getScaledBounds().right = mArrow2.getX() + 1;
+      }
     }
     mRectArrow1.getScaledBounds().right = mArrow1.getX() + 1;
     if(!mBonus) {
@@ -251,7 +261,7 @@ public class ProgressBarView extends XView {
           mProgressBarListener.onStarUnlocked(2);
           mCurrentStar++;
         }
-      } else if(progress > mStar1) {
+      } else {
         mArrow2.moveTo(getX() + mSizeUnusedPartWidth + mProgressBarWidth * progress, getY());
       }
       mRectArrow2.getScaledBounds().right = mArrow2.getX() + 1;
@@ -261,14 +271,12 @@ public class ProgressBarView extends XView {
           mProgressBarListener.onStarUnlocked(3);
           mCurrentStar++;
         }
-      } else if(progress > mStar2) {
+      } else {
         mArrow3.moveTo(getX() + mSizeUnusedPartWidth + mProgressBarWidth * progress, getY());
       }
       mRectArrow3.getScaledBounds().right = mArrow3.getX() + 1;
-      if(progress > mStar3) {
-        mArrow4.moveTo(getX() + mSizeUnusedPartWidth + mProgressBarWidth * progress, getY());
-        mRectArrow4.getScaledBounds().right = mArrow4.getX() + 1;
-      }
+      mArrow4.moveTo(getX() + mSizeUnusedPartWidth + mProgressBarWidth * progress, getY());
+      mRectArrow4.getScaledBounds().right = mArrow4.getX() + 1;
     }
   }
   

@@ -89,6 +89,12 @@ public class LevelParserTest {
             assertTrue(parser.getOneStarScore() < parser.getTwoStarScore());
             assertTrue(parser.getTwoStarScore() < parser.getThreeStarScore());
             assertTrue(parser.getThreeStarScore() <= parser.getMaxScore());
+
+            // loaded again on the same parser, the level scores the same
+            long maxScore = parser.getMaxScore();
+            parser.loadLevel(mContext, number, 3);
+            assertEquals(tiles, parser.getTileCount());
+            assertEquals(maxScore, parser.getMaxScore());
         }
     }
 

@@ -122,7 +122,7 @@ public class SaveFileTest {
     }
 
     @Test
-    public void aCorruptOrNewerFileIsRefusedAndAMissingOneFallsBackToTheBackup() throws IOException {
+    public void aNewerFileIsRefusedAndACorruptOrMissingOneFallsBackToTheBackup() throws IOException {
         Game.newProcess();
         write("default.pas", 4, 1, 0);
         assertThrows(RuntimeException.class, () -> new SaveFileParser().load(mContext));
@@ -133,8 +133,14 @@ public class SaveFileTest {
         byte[] bytes = read("default.pas");
         bytes[12] ^= 1;
         Files.write(file.toPath(), bytes);
-        assertThrows(RuntimeException.class, () -> new SaveFileParser().load(mContext));
+        new SaveFileParser().load(mContext);
         assertTrue(Settings.isSoundOn());
+
+        // one cut short by a killed save
+        write("backup.pas", 3, 1, 1, 0, 0, 0, 0, 0, 1);
+        Files.write(file.toPath(), java.util.Arrays.copyOf(bytes, 15));
+        new SaveFileParser().load(mContext);
+        assertTrue(Settings.hasSeenSecretTutorial());
 
         assertTrue(file.delete());
         write("backup.pas", 1, 1, 0);
