@@ -61,19 +61,14 @@ public class EngineLibraryTest {
         view.doDraw(new Canvas(frame));
         assertEquals(128, Color.alpha(frame.getPixel(5, 10)), 1);
 
-        // where the image is absent the view stays clear, and with no image it draws nothing
-        Bitmap halfImage = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
-        for (int y = 0; y < 20; y++) {
-            for (int x = 0; x < 10; x++) {
-                halfImage.setPixel(x, y, Color.RED);
-            }
-        }
+        // where the image (here the half mask) is absent the view stays clear, and with no image
+        // it draws nothing
         Bitmap fullMask = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
         fullMask.eraseColor(Color.BLACK);
-        XImageWithAlphaView half = new XImageWithAlphaView(scene(), halfImage, 0, 0, fullMask);
+        XImageWithAlphaView half = new XImageWithAlphaView(scene(), mask, 0, 0, fullMask);
         frame.eraseColor(Color.TRANSPARENT);
         half.doDraw(new Canvas(frame));
-        assertEquals(Color.RED, frame.getPixel(5, 10));
+        assertEquals(Color.BLACK, frame.getPixel(5, 10));
         assertEquals(Color.TRANSPARENT, frame.getPixel(15, 10));
         half.setBitmap(null);
         frame.eraseColor(Color.TRANSPARENT);

@@ -219,7 +219,7 @@ public class Game {
         tap(bounds.centerX(), bounds.centerY());
     }
 
-    private void send(int action, float x, float y, long downTime) {
+    void send(int action, float x, float y, long downTime) {
         MotionEvent event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, y, 0);
         view.dispatchTouchEvent(event);
         event.recycle();

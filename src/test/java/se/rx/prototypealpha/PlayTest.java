@@ -111,11 +111,8 @@ public class PlayTest {
         TileView tap = game.awaitTile(3, boardTop);
         RectF t = tap.getScaledBounds();
         long down = SystemClock.uptimeMillis();
-        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_CANCEL}) {
-            MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, t.centerX(), t.centerY(), 0);
-            game.view.dispatchTouchEvent(event);
-            event.recycle();
-        }
+        game.send(MotionEvent.ACTION_DOWN, t.centerX(), t.centerY(), down);
+        game.send(MotionEvent.ACTION_CANCEL, t.centerX(), t.centerY(), down);
         RectF area = ReflectionHelpers.getField(play, "mPlayAreaRectF");
         assertTrue(area.left > 4);
         game.tap(area.left / 2, t.centerY());
