@@ -28,7 +28,7 @@ public abstract class XEngine
 
 	protected View mView;
 
-	protected abstract void changeScreenIfAble(boolean isFullscreen);
+	protected abstract void changeScreenIfAble(boolean rewindOneScreen);
 
 	protected abstract void setBackgroundIfNeeded();
 

@@ -11,7 +11,7 @@ import android.view.animation.LinearInterpolator;
 public class XInterpolators
 {
 	private static AccelerateInterpolator sAccelerateInterpolator;
-	private static AccelerateDecelerateInterpolator sAccelerateDecelrateInterpolator;
+	private static AccelerateDecelerateInterpolator sAccelerateDecelerateInterpolator;
 	private static DecelerateInterpolator sDecelerateInterpolator;
 	private static LinearInterpolator sLinearInterpolator;
 	
@@ -26,12 +26,12 @@ public class XInterpolators
 		return sAccelerateInterpolator;
 	}
 
-	public static AccelerateDecelerateInterpolator getAccelerateDecelrateInterpolator()
+	public static AccelerateDecelerateInterpolator getAccelerateDecelerateInterpolator()
 	{
-		if (sAccelerateDecelrateInterpolator == null)
-			sAccelerateDecelrateInterpolator = new AccelerateDecelerateInterpolator();
+		if (sAccelerateDecelerateInterpolator == null)
+			sAccelerateDecelerateInterpolator = new AccelerateDecelerateInterpolator();
 		
-		return sAccelerateDecelrateInterpolator;
+		return sAccelerateDecelerateInterpolator;
 	}
 
 	/**

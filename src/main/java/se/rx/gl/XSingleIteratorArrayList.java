@@ -27,12 +27,12 @@ public class XSingleIteratorArrayList<E>
 		{
 			// The iterator frees itself only when hasNext() returns false; leaving a loop early
 			// keeps mIterating set.
-			boolean hsNext = mNextIndex < size();
+			boolean hasNext = mNextIndex < size();
 			
-			if (!hsNext)
+			if (!hasNext)
 				mIterating = false;
 			
-			return hsNext;
+			return hasNext;
 		}
 
 		@Override

@@ -138,10 +138,10 @@ public class Engine extends XEngine implements BackgroundView.BackgroundListener
         }
     }
     
-    public void retryLevel(final int previousLevel, final boolean isBonus, final long previousRandomSeed, final long previousVerificationValue) {
+    public void retryLevel(final int previousLevel, final boolean isBonus, final long tilesHandled, final long tileCount) {
         // A retry is accepted only from the play screen.
         if (mCurrentScreenId == SCREEN_PLAY) {
-            mNextScreen = new RetryScreen(this, previousLevel, isBonus, previousRandomSeed, previousVerificationValue);
+            mNextScreen = new RetryScreen(this, previousLevel, isBonus, tilesHandled, tileCount);
             mBackButtonPressed = false;
             setScreen(SCREEN_RETRY);
         }
@@ -165,9 +165,9 @@ public class Engine extends XEngine implements BackgroundView.BackgroundListener
         }
     }
 
-    public void showTutorialScreen(final int level, final int defaultTab) {
+    public void showTutorialScreen(final int level, final int type) {
         if (mCurrentScreenId != SCREEN_TUTORIAL) {
-            mNextScreen = new TutorialScreen(this, defaultTab, level);
+            mNextScreen = new TutorialScreen(this, type, level);
             mBackButtonPressed = false;
             setScreen(SCREEN_TUTORIAL);
         }
@@ -181,9 +181,9 @@ public class Engine extends XEngine implements BackgroundView.BackgroundListener
         }
     }
     
-    public void showVictoryScreen(final int level, final boolean wasBonus, final int moves, final int randomSeed, final LevelParser levelParser, final Score score) {
+    public void showVictoryScreen(final int level, final boolean wasBonus, final int startingLives, final int currentLives, final LevelParser levelParser, final Score score) {
         if (mCurrentScreenId != SCREEN_VICTORY) {
-            mNextScreen = new VictoryScreen(this, level, wasBonus, moves, randomSeed, levelParser, score);
+            mNextScreen = new VictoryScreen(this, level, wasBonus, startingLives, currentLives, levelParser, score);
             mBackButtonPressed = false;
             setScreen(SCREEN_VICTORY);
         }

@@ -222,9 +222,9 @@ public class XView implements XBounds {
 					float diffX = mBounds.centerX() - parentBounds.centerX();
 					float diffY = mBounds.centerY() - parentBounds.centerY();
 					
-					float onsX = (diffX * mult) - diffX;
-					float onsY = (diffY * mult) - diffY;
-					mScaledBounds.offset(onsX, onsY);
+					float offsetX = (diffX * mult) - diffX;
+					float offsetY = (diffY * mult) - diffY;
+					mScaledBounds.offset(offsetX, offsetY);
 					
 				}
 			}
@@ -313,10 +313,10 @@ public class XView implements XBounds {
 		RectF b = currentBounds.getBounds();
 		float layoutXResult = mBounds.width() * layoutX;
 		float layoutYResult = mBounds.height() * layoutY;
-		float repairX = b.width() * boundsX;
-		float repairY = b.height() * boundsY;
-		float x = (repairX + b.left) - layoutXResult;
-		float y = (repairY + b.top) - layoutYResult;
+		float boundsXResult = b.width() * boundsX;
+		float boundsYResult = b.height() * boundsY;
+		float x = (boundsXResult + b.left) - layoutXResult;
+		float y = (boundsYResult + b.top) - layoutYResult;
 		if(rounded)
 			moveTo(Math.round(x), Math.round(y));
 		else

@@ -41,19 +41,19 @@ public class InfinityLevelData implements Cloneable {
      *
      * @param maxScoreScore  Highest score achieved
      * @param maxScoreTiles  Number of tiles at that point
-     * @param mMaxTilesScore Score at the highest number of tiles
-     * @param mMaxTilesTiles Highest number of tiles
+     * @param maxTilesScore  Score at the highest number of tiles
+     * @param maxTilesTiles  Highest number of tiles
      * @param playCount      Number of playthroughs
      */
     public InfinityLevelData(long maxScoreScore, long maxScoreTiles,
-                             long mMaxTilesScore, long mMaxTilesTiles,
+                             long maxTilesScore, long maxTilesTiles,
                              int playCount) {
 
         this.mMaxScoreTiles = maxScoreTiles;
         this.mMaxScoreScore = maxScoreScore;
 
-        this.mMaxTilesScore = mMaxTilesScore;
-        this.mMaxTilesTiles = mMaxTilesTiles;
+        this.mMaxTilesScore = maxTilesScore;
+        this.mMaxTilesTiles = maxTilesTiles;
 
         this.mPlayCount = playCount;
     }
@@ -121,11 +121,11 @@ public class InfinityLevelData implements Cloneable {
     /**
      * Returns the play count, which counts every run and not only finished ones.
      */
-    public int getFinishCount() {
+    public int getPlayCount() {
         return mPlayCount;
     }
 
-    public void setFinishCount(int finshCount) {
-        this.mPlayCount = finshCount;
+    public void setPlayCount(int playCount) {
+        this.mPlayCount = playCount;
     }
 }

@@ -65,9 +65,9 @@ public class Score {
     private final int mLevel;
 
     /**
-     * Lives is the starting number of lives, and index is the level number returned by getLevel.
+     * Lives is the starting number of lives, and level is the number returned by getLevel.
      */
-    public Score(ScoreListener listener, int index, boolean bonusLevel, LevelParser parser, int lives) {
+    public Score(ScoreListener listener, int level, boolean bonusLevel, LevelParser parser, int lives) {
 
         this.mScoreListener = listener;
         this.mLevelParser = parser;
@@ -75,7 +75,7 @@ public class Score {
         this.mCurrentLives = lives;
 
         this.mBonus = bonusLevel;
-        this.mLevel = index;
+        this.mLevel = level;
     }
 
     /**
@@ -128,7 +128,7 @@ public class Score {
         }
     }
 
-    public void score(int tilePosition, int tileZone, int currentCombo) {
+    public void score(int tileType, int tileZone, int currentCombo) {
 
         // With no lives left, tiles neither score nor count as handled.
         if (mCurrentLives > 0) {

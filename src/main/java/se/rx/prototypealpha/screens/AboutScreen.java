@@ -105,13 +105,13 @@ public class AboutScreen extends Screen
 	}
 
 	@Override
-	public void show(final boolean animate)
+	public void show(final boolean reverse)
 	{
 
 	}
 
 	@Override
-	public void hide(final boolean animate)
+	public void hide(final boolean reverse)
 	{
 		// There is no hide animation, so the engine is told right away that hiding is finished.
 		mEngine.onHideAnimationDone();

@@ -144,13 +144,13 @@ public class InfinityScreen extends Screen
 	}
 
 	@Override
-	public void show(final boolean animate)
+	public void show(final boolean reverse)
 	{
 
 	}
 
 	@Override
-	public void hide(final boolean animate)
+	public void hide(final boolean reverse)
 	{
 		mEngine.onHideAnimationDone();
 	}

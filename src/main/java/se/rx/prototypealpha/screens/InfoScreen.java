@@ -17,48 +17,48 @@ public class InfoScreen extends Screen
 	{
 		// Integer division sets the sizes, so a height of 720 gives 60 for the title and 28 for
 		// the body text.
-		final int textSize = mScene.getHeight() / 12;
-		final int textSize2 = mScene.getHeight() / 25;
+		final int titleTextSize = mScene.getHeight() / 12;
+		final int bodyTextSize = mScene.getHeight() / 25;
 
-		XImageLabelView label = new XImageLabelView(mScene, textSize, "Thank you for playing! :)");
+		XImageLabelView label = new XImageLabelView(mScene, titleTextSize, "Thank you for playing! :)");
 		// Every label is centred horizontally. Its y value is a fraction of the scene height, so
 		// the text reads in the order it is placed.
 		label.layout(0.5F, 0.5F, mScene, 0.5F, 0.3F);
 		mScene.add(label);
 
-		label = new XImageLabelView(mScene, textSize2, "Want to play more levels and new modes?");
+		label = new XImageLabelView(mScene, bodyTextSize, "Want to play more levels and new modes?");
 		label.layout(0.5F, 0.5F, mScene, 0.5F, 0.4F);
 		mScene.add(label);
 
-		label = new XImageLabelView(mScene, textSize2, "Rate, share with your friends, write a review... anything helps!");
+		label = new XImageLabelView(mScene, bodyTextSize, "Rate, share with your friends, write a review... anything helps!");
 		label.layout(0.5F, 0.5F, mScene, 0.5F, 0.5F);
 		mScene.add(label);
 
-		label = new XImageLabelView(mScene, textSize2, "Remember, I'm a single person with a full time job.");
+		label = new XImageLabelView(mScene, bodyTextSize, "Remember, I'm a single person with a full time job.");
 		label.layout(0.5F, 0.5F, mScene, 0.5F, 0.55F);
 		mScene.add(label);
 
-		label = new XImageLabelView(mScene, textSize2, "Making this game takes a lot of time (all my weekends and holidays).");
+		label = new XImageLabelView(mScene, bodyTextSize, "Making this game takes a lot of time (all my weekends and holidays).");
 		label.layout(0.5F, 0.5F, mScene, 0.5F, 0.6F);
 		mScene.add(label);
 
-		label = new XImageLabelView(mScene, textSize2, "I will try adding new levels and features as often I can,");
+		label = new XImageLabelView(mScene, bodyTextSize, "I will try adding new levels and features as often I can,");
 		label.layout(0.5F, 0.5F, mScene, 0.5F, 0.7F);
 		mScene.add(label);
 
-		label = new XImageLabelView(mScene, textSize2, "as long as enough people keep playing.");
+		label = new XImageLabelView(mScene, bodyTextSize, "as long as enough people keep playing.");
 		label.layout(0.5F, 0.5F, mScene, 0.5F, 0.75F);
 		mScene.add(label);
 	}
 
 	@Override
-	public void show(final boolean animate)
+	public void show(final boolean reverse)
 	{
 
 	}
 
 	@Override
-	public void hide(final boolean animate)
+	public void hide(final boolean reverse)
 	{
 		mEngine.onHideAnimationDone();
 	}

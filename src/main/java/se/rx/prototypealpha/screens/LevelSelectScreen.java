@@ -249,14 +249,14 @@ public class LevelSelectScreen extends Screen {
     }
 
     @Override
-    public void show(boolean fastTransition) {
-        // A slow show brings the page in from the right and a fast one from the left.
-        runScrollLevelsAnimation(0, mFirstLevelOnCurrentPage, !fastTransition);
+    public void show(boolean reverse) {
+        // A forward show brings the page in from the right and a reverse one from the left.
+        runScrollLevelsAnimation(0, mFirstLevelOnCurrentPage, !reverse);
     }
 
     @Override
-    public void hide(boolean fastTransition) {
-        runHideAnimation(!fastTransition);
+    public void hide(boolean reverse) {
+        runHideAnimation(!reverse);
     }
 
     /**
@@ -530,7 +530,7 @@ public class LevelSelectScreen extends Screen {
         return (level - 1) % DISPLAYED_LEVELS_COUNT;
     }
 
-    private void runHideAnimation(boolean slowTransition) {
+    private void runHideAnimation(boolean forward) {
         // If no page was ever shown, the engine is told right away, so it does not wait for an
         // animation that never runs.
         if (mLevelsWrapperView == null) {
@@ -547,8 +547,8 @@ public class LevelSelectScreen extends Screen {
 
         runChangePrevAlphaAnimation(0, startTime, 600);
 
-        // A slow transition leaves to the left and a fast one to the right.
-        float xTo = slowTransition ? (float) mScene.getWidth() * -1 : (float) mScene.getWidth();
+        // A forward transition leaves to the left and a reverse one to the right.
+        float xTo = forward ? (float) mScene.getWidth() * -1 : (float) mScene.getWidth();
         float yTo = mLevelsWrapperView.getY();
 
         // Move the levels out of the scene

@@ -47,7 +47,7 @@ public class MainMenuScreen extends Screen {
     private boolean mSoundEnabled = true;
 
     private XImageView mSoundFrontView;
-	private XView mScrollLevelsWrapperView;
+	private XView mMenuWrapperView;
 
 	public MainMenuScreen(Engine engine) {
 		super(engine);
@@ -110,19 +110,19 @@ public class MainMenuScreen extends Screen {
 	}
 
 	@Override
-	public void show(boolean fromTop)  {
+	public void show(boolean reverse)  {
 		// With sound off, the sound manager is released here. Turning sound back on reloads it
 		// through loadSoundAsync.
 		if (!Settings.isSoundOn()) {
 			SoundManager.release();
 		}
 
-        // Not coming from the top means entering from the right, which runs the full button drop.
-        runScrollInMenuAnimation(!fromTop);
+        // A forward show enters from the right, which runs the full button drop.
+        runScrollInMenuAnimation(!reverse);
 	}
 
 	@Override
-	public void hide(boolean toTop) {
+	public void hide(boolean reverse) {
 		// There is no exit animation, so the engine is told at once that hiding is done.
 		mEngine.onHideAnimationDone();
 	}
@@ -132,49 +132,49 @@ public class MainMenuScreen extends Screen {
      * is added as back piece, button, front piece, so the button sits between the two layers.
      */
     private void createButtons() {
-        mScrollLevelsWrapperView = new XView(mScene, 0, 0, mScene.getWidth(), mScene.getHeight());
-        mScrollLevelsWrapperView.setVisible(false);
-        mScene.add(mScrollLevelsWrapperView);
+        mMenuWrapperView = new XView(mScene, 0, 0, mScene.getWidth(), mScene.getHeight());
+        mMenuWrapperView.setVisible(false);
+        mScene.add(mMenuWrapperView);
 
         // Top holder
         XImageView topHolder = new XImageView(mScene, mBitmapCache.getBitmap(R.id.HOLDER_BACK_LARGE));
-        topHolder.layout(0.5f, 1, mScrollLevelsWrapperView, 0.5f, 0.85f);
-        mScrollLevelsWrapperView.add(topHolder);
+        topHolder.layout(0.5f, 1, mMenuWrapperView, 0.5f, 0.85f);
+        mMenuWrapperView.add(topHolder);
 
         mPlayView = new XImageView(mScene, mBitmapCache.getBitmap(R.id.PLAY_BUTTON));
         mPlayView.layout(0.5f, 1, topHolder, 0.5f, 1);
-        mScrollLevelsWrapperView.add(mPlayView);
+        mMenuWrapperView.add(mPlayView);
 
         XImageView topHolderFront = new XImageView(mScene, mBitmapCache.getBitmap(R.id.HOLDER_FRONT_LARGE));
         // Pinned to the back holder's top-left corner. Both pieces are scaled to the same size, so
         // they coincide.
         topHolderFront.layout(0, 0, topHolder, 0, 0);
-        mScrollLevelsWrapperView.add(topHolderFront);
+        mMenuWrapperView.add(topHolderFront);
 
         // Infinity holder, beside the play button
         XImageView infinityHolder = new XImageView(mScene, mBitmapCache.getBitmap(R.id.HOLDER_BACK_LARGE));
-        infinityHolder.layout(0.5f, 1, mScrollLevelsWrapperView, 0.75f, 0.85f);
-        mScrollLevelsWrapperView.add(infinityHolder);
+        infinityHolder.layout(0.5f, 1, mMenuWrapperView, 0.75f, 0.85f);
+        mMenuWrapperView.add(infinityHolder);
 
         mInfinityView = new XImageView(mScene, mBitmapCache.getBitmap(R.id.INFINITY_BUTTON));
         mInfinityView.layout(0.5f, 1, infinityHolder, 0.5f, 1);
-        mScrollLevelsWrapperView.add(mInfinityView);
+        mMenuWrapperView.add(mInfinityView);
 
         XImageView infinityHolderFront = new XImageView(mScene, mBitmapCache.getBitmap(R.id.HOLDER_FRONT_LARGE));
         infinityHolderFront.layout(0, 0, infinityHolder, 0, 0);
-        mScrollLevelsWrapperView.add(infinityHolderFront);
+        mMenuWrapperView.add(infinityHolderFront);
 
         // Bottom left holder
         XImageView bottomLeftBottomHolder = new XImageView(mScene, mBitmapCache.getBitmap(R.id.HOLDER_BACK_SMALL));
-        bottomLeftBottomHolder.layout(0.5f, 1, mScrollLevelsWrapperView, 0.1f, 0.22f);
-        mScrollLevelsWrapperView.add(bottomLeftBottomHolder);
+        bottomLeftBottomHolder.layout(0.5f, 1, mMenuWrapperView, 0.1f, 0.22f);
+        mMenuWrapperView.add(bottomLeftBottomHolder);
 
         // Keep the toggle state in line with the icon shown
         mSoundEnabled = Settings.isSoundOn();
         mSoundView = new XImageView(mScene, mBitmapCache.getBitmap(
                 (Settings.isSoundOn() ? R.id.SOUND_ON_BUTTON : R.id.SOUND_OFF_BUTTON)));
         mSoundView.layout(0.5f, 1, bottomLeftBottomHolder, 0.5f, 1);
-        mScrollLevelsWrapperView.add(mSoundView);
+        mMenuWrapperView.add(mSoundView);
 
         mSoundFrontView = new XImageView(mScene, mBitmapCache.getBitmap(R.id.HOLDER_FRONT_SMALL));
         // This piece is a child of the sound button, so it moves with it when settings expand. It
@@ -186,24 +186,24 @@ public class MainMenuScreen extends Screen {
         // Settings and sound share one anchor. Sound is added first, so it sits under settings
         // until it slides out.
         mSettingsView.layout(0.5f, 1, bottomLeftBottomHolder, 0.5f, 1);
-        mScrollLevelsWrapperView.add(mSettingsView);
+        mMenuWrapperView.add(mSettingsView);
 
         XImageView bottomLeftTopHolder = new XImageView(mScene, mBitmapCache.getBitmap(R.id.HOLDER_FRONT_SMALL));
         bottomLeftTopHolder.layout(0, 0, bottomLeftBottomHolder, 0, 0);
-        mScrollLevelsWrapperView.add(bottomLeftTopHolder);
+        mMenuWrapperView.add(bottomLeftTopHolder);
 
         // Bottom right holder
         XImageView bottomRightBottomHolder = new XImageView(mScene, mBitmapCache.getBitmap(R.id.HOLDER_BACK_SMALL));
-        bottomRightBottomHolder.layout(0.5f, 1, mScrollLevelsWrapperView, 0.9f, 0.22f);
-        mScrollLevelsWrapperView.add(bottomRightBottomHolder);
+        bottomRightBottomHolder.layout(0.5f, 1, mMenuWrapperView, 0.9f, 0.22f);
+        mMenuWrapperView.add(bottomRightBottomHolder);
 
         mAboutView = new XImageView(mScene, mBitmapCache.getBitmap(R.id.ABOUT_BUTTON));
         mAboutView.layout(0.5f, 1, bottomRightBottomHolder, 0.5f, 1);
-        mScrollLevelsWrapperView.add(mAboutView);
+        mMenuWrapperView.add(mAboutView);
 
         XImageView bottomRightTopHolder = new XImageView(mScene, mBitmapCache.getBitmap(R.id.HOLDER_FRONT_SMALL));
         bottomRightTopHolder.layout(0, 0, bottomRightBottomHolder, 0, 0);
-        mScrollLevelsWrapperView.add(bottomRightTopHolder);
+        mMenuWrapperView.add(bottomRightTopHolder);
     }
 
     /**
@@ -214,11 +214,11 @@ public class MainMenuScreen extends Screen {
     private void addAnimatedTitleText(long delay) {
         final XImageView prototypeAlphaTextGreen = new XImageView(mScene, mBitmapCache.getBitmap(R.id.PROTOTYPE_ALPHA_TEXT_GREEN));
         prototypeAlphaTextGreen.layout(0.5f, 0.5f, mScene, 0.5f, 0.5f);
-        mScrollLevelsWrapperView.add(prototypeAlphaTextGreen);
+        mMenuWrapperView.add(prototypeAlphaTextGreen);
 
         final XImageView prototypeAlphaTextGold = new XImageView(mScene, mBitmapCache.getBitmap(R.id.PROTOTYPE_ALPHA_TEXT_GOLD));
         prototypeAlphaTextGold.layout(0.5f, 0.5f, mScene, 0.5f, 0.5f);
-        mScrollLevelsWrapperView.add(prototypeAlphaTextGold);
+        mMenuWrapperView.add(prototypeAlphaTextGold);
 
         prototypeAlphaTextGold.setSourceBounds(0, 0, 0, 0, true);
         prototypeAlphaTextGreen.setSourceBounds(0, 0, 0, 0, true);
@@ -321,12 +321,12 @@ public class MainMenuScreen extends Screen {
 		// Enters from the right edge when going to the main menu, otherwise from the left.
 		float startX = toMainMenu ? sceneWidth : sceneWidth * -1;
 
-		// Scroll scroll level wrapper view from the right or left.
+		// Scroll the menu wrapper view in from the right or left.
         XAnimationPool animationPool = mAnimationPool;
         XMoveAnimation animation = animationPool.getMoveAnimation(
-				mScrollLevelsWrapperView,
-				startX, mScrollLevelsWrapperView.getY(),
-				0, mScrollLevelsWrapperView.getY(),
+				mMenuWrapperView,
+				startX, mMenuWrapperView.getY(),
+				0, mMenuWrapperView.getY(),
 				700, XInterpolators.getDecelerateInterpolator());
 		animation.setRunAtEnd(mScrollAnimationEndedRunnable);
 		animation.setVisibleAtStart(true);

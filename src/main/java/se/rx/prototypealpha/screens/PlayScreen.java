@@ -220,14 +220,14 @@ public class PlayScreen extends Screen implements TileView.TileListener, Score.S
 	}
 	
 	@Override
-	public void show(boolean previousWasForward)
+	public void show(boolean reverse)
 	{
 		// The spawn schedule starts from the current game time each time the screen is shown.
 		mNextWaveSpawnTime = mClock.getTime();
 		spawnNextWave();
 		
 		// The life tracker slides in from the side opposite to where the previous screen went.
-		float animateWidth = previousWasForward ? -mScene.getWidth() : mScene.getWidth();
+		float animateWidth = reverse ? -mScene.getWidth() : mScene.getWidth();
 		XMoveAnimation moveAnimation = mAnimationPool.getMoveAnimation(
 				mLifeTrackerView, 
 				mLifeTrackerView.getX() + animateWidth, 
@@ -242,7 +242,7 @@ public class PlayScreen extends Screen implements TileView.TileListener, Score.S
 	}
 	
 	@Override
-	public void hide(boolean nextIsForward)
+	public void hide(boolean reverse)
 	{
 		// Spawning stops and running animations are cleared before the fade. The blocking
 		// animation makes handleTouch ignore input.
@@ -260,7 +260,7 @@ public class PlayScreen extends Screen implements TileView.TileListener, Score.S
 		alphaAnimation.setVisibleAtEnd(false);
 		mScene.addAnimation(alphaAnimation);
 		
-		float animateWidth = nextIsForward ? mScene.getWidth() : -mScene.getWidth();
+		float animateWidth = reverse ? mScene.getWidth() : -mScene.getWidth();
 		XMoveAnimation moveAnimation = mAnimationPool.getMoveAnimation(
 				mLifeTrackerView, 
 				mLifeTrackerView.getX(), 
@@ -1079,7 +1079,7 @@ public class PlayScreen extends Screen implements TileView.TileListener, Score.S
     }
 	
 	@Override
-	public void onCombo(int comboCount, int starCount)
+	public void onCombo(int length, int type)
 	{
 
 	}

@@ -51,12 +51,12 @@ public class RetryScreen extends Screen {
 	}
 
 	@Override
-	public void show(boolean toTop) {
+	public void show(boolean reverse) {
 
 	}
 
 	@Override
-	public void hide(boolean toTop) {
+	public void hide(boolean reverse) {
 		mEngine.onHideAnimationDone();
 	}
 

@@ -175,7 +175,7 @@ public class TutorialScreen extends Screen {
 		long time = ANIMATION_INITIAL_DELAY + mScene.getGameClockProvider().getTime();
 		moveAnimation = mAnimationPool.getMoveAnimation(mPointer, 
 				mPointerStartPositionX, mPointerStartPositionY, mPointerTapPositionX, mPointerTapPositionY, 
-				ANIMATION_MOVE_TO_POSITION_DURATION, XInterpolators.getAccelerateDecelrateInterpolator());
+				ANIMATION_MOVE_TO_POSITION_DURATION, XInterpolators.getAccelerateDecelerateInterpolator());
 		moveAnimation.setStartTime(time);
 		mScene.addAnimation(moveAnimation);
 		
@@ -217,7 +217,7 @@ public class TutorialScreen extends Screen {
 		
 		XMoveAnimation returnAnimation = mAnimationPool.getMoveAnimation(mPointer, 
 				mPointerTapPositionX, mPointerTapPositionY, mPointerStartPositionX, mPointerStartPositionY,  
-				ANIMATION_MOVE_TO_POSITION_DURATION, XInterpolators.getAccelerateDecelrateInterpolator());
+				ANIMATION_MOVE_TO_POSITION_DURATION, XInterpolators.getAccelerateDecelerateInterpolator());
 		// This offset counts from the end of the first move, not from time. A change to the
 		// initial delay or the duration shifts it too.
 		returnAnimation.setStartTime(moveAnimation.getEndTime() + 2800L);
@@ -249,7 +249,7 @@ public class TutorialScreen extends Screen {
 		long time = ANIMATION_INITIAL_DELAY + mScene.getGameClockProvider().getTime();
 		moveAnimation = mAnimationPool.getMoveAnimation(mPointer, 
 				mPointerStartPositionX, mPointerStartPositionY, mPointerTapPositionX, mPointerTapPositionY, 
-				ANIMATION_MOVE_TO_POSITION_DURATION, XInterpolators.getAccelerateDecelrateInterpolator());
+				ANIMATION_MOVE_TO_POSITION_DURATION, XInterpolators.getAccelerateDecelerateInterpolator());
 		moveAnimation.setStartTime(time);
 		mScene.addAnimation(moveAnimation);
 		
@@ -323,7 +323,7 @@ public class TutorialScreen extends Screen {
 		
 		XMoveAnimation returnAnimation = mAnimationPool.getMoveAnimation(mPointer, 
 				mPointerTapPositionX, mPointerTapPositionY, mPointerStartPositionX, mPointerStartPositionY,  
-				ANIMATION_MOVE_TO_POSITION_DURATION, XInterpolators.getAccelerateDecelrateInterpolator());
+				ANIMATION_MOVE_TO_POSITION_DURATION, XInterpolators.getAccelerateDecelerateInterpolator());
 		returnAnimation.setStartTime(moveAnimation.getEndTime() + 3600L);
 		mScene.addAnimation(returnAnimation);
 		
@@ -354,7 +354,7 @@ public class TutorialScreen extends Screen {
 		moveAnimation = mAnimationPool.getMoveAnimation(mPointer, 
 				mPointerStartPositionX, mPointerStartPositionY, 
 				mPointerCenteredPositionX, mPointerBelowPositionY, 
-				ANIMATION_MOVE_TO_POSITION_DURATION, XInterpolators.getAccelerateDecelrateInterpolator());
+				ANIMATION_MOVE_TO_POSITION_DURATION, XInterpolators.getAccelerateDecelerateInterpolator());
 		moveAnimation.setStartTime(time + ANIMATION_INITIAL_DELAY);
 		mScene.addAnimation(moveAnimation);
 		
@@ -410,7 +410,7 @@ public class TutorialScreen extends Screen {
 		moveAnimation = mAnimationPool.getMoveAnimation(mPointer, 
 				mPointerCenteredPositionX, mPointerAbovePositionY, 
 				mPointerStartPositionX, mPointerStartPositionY,  
-				ANIMATION_MOVE_TO_POSITION_DURATION, XInterpolators.getAccelerateDecelrateInterpolator());
+				ANIMATION_MOVE_TO_POSITION_DURATION, XInterpolators.getAccelerateDecelerateInterpolator());
 		moveAnimation.setStartTime(time + 5500L);
 		mScene.addAnimation(moveAnimation);
 		
@@ -441,7 +441,7 @@ public class TutorialScreen extends Screen {
 		moveAnimation = mAnimationPool.getMoveAnimation(mPointer, 
 				mPointerStartPositionX, mPointerStartPositionY, 
 				mPointerZapStartX, mPointerZapStartY, 
-				ANIMATION_MOVE_TO_POSITION_DURATION, XInterpolators.getAccelerateDecelrateInterpolator());
+				ANIMATION_MOVE_TO_POSITION_DURATION, XInterpolators.getAccelerateDecelerateInterpolator());
 		moveAnimation.setStartTime(time + ANIMATION_INITIAL_DELAY);
 		mScene.addAnimation(moveAnimation);
 		
@@ -497,7 +497,7 @@ public class TutorialScreen extends Screen {
 		moveAnimation = mAnimationPool.getMoveAnimation(mPointer, 
 				mPointerZapEndX, mPointerZapEndY, 
 				mPointerStartPositionX, mPointerStartPositionY,  
-				ANIMATION_MOVE_TO_POSITION_DURATION, XInterpolators.getAccelerateDecelrateInterpolator());
+				ANIMATION_MOVE_TO_POSITION_DURATION, XInterpolators.getAccelerateDecelerateInterpolator());
 		moveAnimation.setStartTime(time + 5500L);
 		mScene.addAnimation(moveAnimation);
 		
@@ -640,7 +640,7 @@ public class TutorialScreen extends Screen {
 		moveAnimation = mAnimationPool.getMoveAnimation(mPointer, 
 				mPointerZapEndX, mPointerZapStartY, 
 				mPointerTapPositionX, mPointerTapPositionY, 
-				ANIMATION_MOVE_TO_POSITION_DURATION, XInterpolators.getAccelerateDecelrateInterpolator());
+				ANIMATION_MOVE_TO_POSITION_DURATION, XInterpolators.getAccelerateDecelerateInterpolator());
 		moveAnimation.setStartTime(time + 5200L);
 		mScene.addAnimation(moveAnimation);
 		
@@ -681,7 +681,7 @@ public class TutorialScreen extends Screen {
 		moveAnimation = mAnimationPool.getMoveAnimation(mPointer, 
 				mPointerTapPositionX, mPointerTapPositionY, 
 				mPointerStartPositionX, mPointerStartPositionY,  
-				ANIMATION_MOVE_TO_POSITION_DURATION, XInterpolators.getAccelerateDecelrateInterpolator());
+				ANIMATION_MOVE_TO_POSITION_DURATION, XInterpolators.getAccelerateDecelerateInterpolator());
 		moveAnimation.setStartTime(time + 8700L);
 		mScene.addAnimation(moveAnimation);
 		
@@ -719,7 +719,7 @@ public class TutorialScreen extends Screen {
 	}
 
 	@Override
-	public void show(boolean animated) {
+	public void show(boolean reverse) {
 		if(mType == R.id.TAP_MODERN) {
 			runTapAnimation();
 		} 
@@ -742,10 +742,10 @@ public class TutorialScreen extends Screen {
 
 	/**
 	 * Stops the loop and reports the hide as done right away. There is no hide animation, whatever
-	 * the value of animated.
+	 * the value of reverse.
 	 */
 	@Override
-	public void hide(boolean animated) {
+	public void hide(boolean reverse) {
 		mLoopAnimation = false;
 		mEngine.onHideAnimationDone();
 	}

@@ -79,7 +79,7 @@ public class VictoryScreen extends Screen implements ProgressBarView.ProgressBar
 
         // The height below the banner is split into 27 units. NEXT is 6 x 4 units, the same 3:2
         // ratio as the 300x200 drawable.
-        final int f = (mScene.getHeight() - mBannerHeight) / 27;
+        final int unit = (mScene.getHeight() - mBannerHeight) / 27;
 
         if (mInfinity) {
             // The infinity dialog is one third as tall as wide (680 x 226 in the example above)
@@ -102,7 +102,7 @@ public class VictoryScreen extends Screen implements ProgressBarView.ProgressBar
         }
 
         // XXX add relative distance for NEXT
-        mBitmapCache.addScaledBitmap(R.id.NEXT, R.drawable.next_300x200, f * 6, f * 4);
+        mBitmapCache.addScaledBitmap(R.id.NEXT, R.drawable.next_300x200, unit * 6, unit * 4);
 
         mDialogBackground = new XImageView(mScene,  mBitmapCache.getBitmap(R.id.DIALOG_BACKGROUND));
         mDialogBackground.setVisible(false);
@@ -237,10 +237,10 @@ public class VictoryScreen extends Screen implements ProgressBarView.ProgressBar
         }
         else {
             // Stars are squares as tall as the bar.
-            final int starDiv = (int)mProgressBarView.getHeight();
+            final int starSize = (int)mProgressBarView.getHeight();
 
-            mBitmapCache.addScaledBitmap(R.id.STAR_OFF, R.drawable.star_off_90x90, starDiv, starDiv);
-            mBitmapCache.addScaledBitmap(R.id.STAR_ON, R.drawable.star_on_90x90, starDiv, starDiv);
+            mBitmapCache.addScaledBitmap(R.id.STAR_OFF, R.drawable.star_off_90x90, starSize, starSize);
+            mBitmapCache.addScaledBitmap(R.id.STAR_ON, R.drawable.star_on_90x90, starSize, starSize);
 
             mStarOne = new XImageView(mScene, mBitmapCache.getBitmap(R.id.STAR_OFF));
             mDialogBackground.add(mStarOne);
@@ -263,8 +263,8 @@ public class VictoryScreen extends Screen implements ProgressBarView.ProgressBar
         }
 
         // Digits are 40% as tall as a highlight row.
-        final int countDiv = (int)(mTopScoreHighlightView.getHeight() * 0.4f);
-        final int countDivHorizontal = (int)(0.5660377358f * countDiv);
+        final int countHeight = (int)(mTopScoreHighlightView.getHeight() * 0.4f);
+        final int countWidth = (int)(0.5660377358f * countHeight);
 
         // SRC_IN keeps each bitmap's shape and paints it white.
         final PorterDuffColorFilter scoreFilter = new PorterDuffColorFilter(
@@ -274,20 +274,20 @@ public class VictoryScreen extends Screen implements ProgressBarView.ProgressBar
         BitmapCacheUtils.cacheNumbers(
                 mBitmapCache,
                 BitmapCacheUtils.NUMBER_IDS,
-                countDivHorizontal,
-                countDiv,
+                countWidth,
+                countHeight,
                 scoreFilter);
 
-        mBitmapCache.addScaledBitmap(R.id.ASCII_X, R.drawable.ascii_x_black, countDivHorizontal, countDiv, scoreFilter);
-        mBitmapCache.addScaledBitmap(R.id.LIFE_FULL, R.drawable.life_full_green_150x150, countDiv, countDiv);
-        mBitmapCache.addScaledBitmap(R.id.POISON_MODERN, R.drawable.classic_poison_84, countDiv, countDiv);
+        mBitmapCache.addScaledBitmap(R.id.ASCII_X, R.drawable.ascii_x_black, countWidth, countHeight, scoreFilter);
+        mBitmapCache.addScaledBitmap(R.id.LIFE_FULL, R.drawable.life_full_green_150x150, countHeight, countHeight);
+        mBitmapCache.addScaledBitmap(R.id.POISON_MODERN, R.drawable.classic_poison_84, countHeight, countHeight);
 
         // XXX Assumes combo ratio
         mBitmapCache.addScaledBitmap(
                 R.id.COMBO,
                 R.drawable.combo_172x53,
-                (int)(3.2452830188f * countDiv),
-                countDiv);
+                (int)(3.2452830188f * countHeight),
+                countHeight);
 
         // These multipliers must match the ones used in runScoreTopAnimation,
         // runScoreMiddleAnimation and runScoreBottomAnimation (20, 15, 10). The life and poison
@@ -466,10 +466,10 @@ public class VictoryScreen extends Screen implements ProgressBarView.ProgressBar
     }
 
     /**
-     * animate is ignored; the dialog always slides in.
+     * reverse is ignored; the dialog always slides in.
      */
     @Override
-    public void show(boolean animate)
+    public void show(boolean reverse)
     {
         runShowAnimation();
     }
@@ -815,16 +815,16 @@ public class VictoryScreen extends Screen implements ProgressBarView.ProgressBar
 
     /**
      * Drops whatever part of the result chain is still pending and slides the dialog out, to the
-     * right when animated and to the left otherwise, fading Next out alongside.
+     * right when reverse and to the left otherwise, fading Next out alongside.
      */
     @Override
-    public void hide(boolean animate)
+    public void hide(boolean reverse)
     {
         mScene.clearAnimations();
         // Stops the score sound in case a transfer was still running when the chain was cleared.
         SoundManager.stopScore();
 
-        final float endX = (animate ? mScene.getWidth() : -mScene.getWidth()) + mDialogBackground.getX();
+        final float endX = (reverse ? mScene.getWidth() : -mScene.getWidth()) + mDialogBackground.getX();
         final XMoveAnimation showDialogAnimation = mAnimationPool.getMoveAnimation(
                 mDialogBackground,
                 mDialogBackground.getX(),

@@ -9,8 +9,8 @@ import se.rx.gl.view.XView;
  */
 public class PlayAreaView extends XView {
 
-	public PlayAreaView(final XScene scene, final float xLeft, final float yRight, final int width, final int height) {
-		super(scene, xLeft, yRight, width, height);
+	public PlayAreaView(final XScene scene, final float xLeft, final float yTop, final int width, final int height) {
+		super(scene, xLeft, yTop, width, height);
 	}
 	
 	@Override

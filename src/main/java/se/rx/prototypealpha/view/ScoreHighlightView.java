@@ -54,9 +54,9 @@ public class ScoreHighlightView extends XView {
       super(view, 400, null);
     }
     @Override
-    public boolean doAnimate(long pTime) {
+    public boolean doAnimate(long time) {
       // Only hides the view; showAtTime makes it visible again.
-      if(mView.isVisible() && mEndTime < pTime) {
+      if(mView.isVisible() && mEndTime < time) {
         mView.setVisible(false);
       }
       return false;

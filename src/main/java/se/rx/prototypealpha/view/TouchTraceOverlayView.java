@@ -24,18 +24,18 @@ public class TouchTraceOverlayView extends XView {
     super(scene);
   }
 
-  public void addPoint(float x, float y, boolean down, boolean up) {
+  public void addPoint(float x, float y, boolean filler, boolean actionDown) {
     // Only queues the point; the linked trace is changed only inside drawSelf.
-    mQueuedPoints.add(getPoint(x, y, down, up));
+    mQueuedPoints.add(getPoint(x, y, filler, actionDown));
   }
   
-  private TouchPoint getPoint(float x, float y, boolean down, boolean up) {
+  private TouchPoint getPoint(float x, float y, boolean filler, boolean actionDown) {
     if(mReusablePoints.isEmpty()) {
-      return new TouchPoint(mScene.getGameClockProvider(), x, y, down, up);
+      return new TouchPoint(mScene.getGameClockProvider(), x, y, filler, actionDown);
     } else {
-      TouchPoint rv = mReusablePoints.pop();
-      rv.init(x, y, down, up);
-      return rv;
+      TouchPoint point = mReusablePoints.pop();
+      point.init(x, y, filler, actionDown);
+      return point;
     }
   }
   
@@ -44,25 +44,25 @@ public class TouchTraceOverlayView extends XView {
     super.drawSelf(canvas);
     Iterator<TouchPoint> iterator = mQueuedPoints.iterator();
     while(iterator.hasNext()) {
-      TouchPoint tag = iterator.next();
+      TouchPoint point = iterator.next();
       iterator.remove();
       // Appends to the tail. mLastTouchPoint is set whenever mFirstTouchPoint has been.
       if(mFirstTouchPoint == null) {
-        mFirstTouchPoint = tag;
+        mFirstTouchPoint = point;
       } else {
-        mLastTouchPoint.next = tag;
+        mLastTouchPoint.next = point;
       }
-      mLastTouchPoint = tag;
+      mLastTouchPoint = point;
     }
     if(mFirstTouchPoint != null) {
       mPaint.setStyle(Paint.Style.FILL);
-      TouchPoint tag = mFirstTouchPoint;
+      TouchPoint point = mFirstTouchPoint;
       // Recycle expired points from the head of the trace
-      while(tag != null) {
-        if(!tag.shouldDraw()) {
-          mFirstTouchPoint = tag.next;
-          mReusablePoints.add(tag);
-          tag = mFirstTouchPoint;
+      while(point != null) {
+        if(!point.shouldDraw()) {
+          mFirstTouchPoint = point.next;
+          mReusablePoints.add(point);
+          point = mFirstTouchPoint;
         } else {
           break;
         }

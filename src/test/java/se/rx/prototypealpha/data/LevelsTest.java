@@ -86,7 +86,7 @@ public class LevelsTest {
         assertEquals(10, data.getMaxScoreTiles());
         assertEquals(20, data.getMaxTilesTiles());
         assertEquals(200, data.getMaxTilesScore());
-        assertEquals(3, data.getFinishCount());
+        assertEquals(3, data.getPlayCount());
     }
 
     @Test
