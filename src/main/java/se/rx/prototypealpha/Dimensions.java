@@ -50,8 +50,8 @@ public class Dimensions {
 		mGestureMaxOffPath = (int)(25 * mDpiMultiplier);
 		mGestureMinVelocity = (int)(200 * mDpiMultiplier);
 		
-		int cols = 19;
-		int rows = 11;
+		int cols = Values.MIN_FIT_CELLS_X;
+		int rows = Values.MIN_FIT_CELLS_Y;
 		
 		int realWidth = d.widthPixels - (scene.getPaddingX() * 2);
 		int realHeight = d.heightPixels;
@@ -74,17 +74,17 @@ public class Dimensions {
 		
 		// The 15 by 9 cell board is centred in the area inside the padding. The left padding is
 		// then added back.
-		mBoardOffsetLeft = ((realWidth - (15*mCellSize) ) / 2) + scene.getPaddingX();
-		mBoardOffsetTop = ((realHeight - (9*mCellSize)) / 2);
-		mBoardWidth = 15*mCellSize;
-		mBoardHeight = 9*mCellSize;
+		mBoardOffsetLeft = ((realWidth - (Values.TILE_CELLS_X*mCellSize) ) / 2) + scene.getPaddingX();
+		mBoardOffsetTop = ((realHeight - (Values.TILE_CELLS_Y*mCellSize)) / 2);
+		mBoardWidth = Values.TILE_CELLS_X*mCellSize;
+		mBoardHeight = Values.TILE_CELLS_Y*mCellSize;
 		
 		mScoreMaxOffset = (2*mCellSize)+mBoardOffsetTop;
 		mScoreNormalOffset = (5*mCellSize)+mBoardOffsetTop;
 		mScoreMinOffset = mBoardOffsetTop + mBoardHeight;
 		
 		
-		mSpawnLocationsX = new int[14];
+		mSpawnLocationsX = new int[Values.STARTING_POINTS_X];
 		for(int i=0; i<mSpawnLocationsX.length; i++) 
 			mSpawnLocationsX[i] = mBoardOffsetLeft + (i * mCellSize); 
 

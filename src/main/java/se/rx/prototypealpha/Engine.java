@@ -31,7 +31,7 @@ import se.rx.prototypealpha.view.BackgroundView;
 public class Engine extends XEngine implements BackgroundView.BackgroundListener {
     
     /**
-     * Screen ids; 0 means no screen, and goToPreviousScreen writes it as a literal.
+     * Screen ids; 0 means no screen.
      */
     public static final int SCREEN_NONE = 0;
     public static final int SCREEN_MAIN_MENU = 1;
@@ -402,7 +402,7 @@ public class Engine extends XEngine implements BackgroundView.BackgroundListener
                 break;
             case SCREEN_MAIN_MENU:
                 // Closing the application
-                mNextScreenId = 0;
+                mNextScreenId = SCREEN_NONE;
                 ((PrototypeAlpha)mContext).finish();
                 break;
             default:

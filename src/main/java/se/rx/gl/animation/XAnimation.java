@@ -64,16 +64,16 @@ public class XAnimation {
 
     public void initInstance(XView view, long duration, Interpolator interpolator){
         this.mView = view;
-        // A start time of -1 (the same value as START_ASAP) means unset, so the first doAnimate
-        // call starts the animation at that frame's time.
-        this.mStartTime = -1;
+        // A start time of START_ASAP means unset, so the first doAnimate call starts the animation
+        // at that frame's time.
+        this.mStartTime = START_ASAP;
         setDuration(duration);
         this.mInterpolator = interpolator;
     }
 
     /**
-     * Returns the instance to its pooled state. The start time becomes 0, not -1, so initInstance
-     * must run before reuse.
+     * Returns the instance to its pooled state. The start time becomes 0, not START_ASAP, so
+     * initInstance must run before reuse.
      */
     public void reset(){
         this.mParentAnimationSet = null;
@@ -143,7 +143,7 @@ public class XAnimation {
         // Example: duration 1000, reverseAt 0.25 and start 500 give a reverse time of 750. While
         // the start is unset only the offset is stored, and setStartTime adds the start later.
         mReverseTime = (long) (mDuration * mReverseAt);
-        if(mStartTime != -1)
+        if(mStartTime != START_ASAP)
             mReverseTime += mStartTime;
     }
 
@@ -175,7 +175,7 @@ public class XAnimation {
     public boolean doAnimate(long time){
         if(mPaused) return false;
 		else if(mUpdatedAtEnd) return true;
-		if(mStartTime == -1) setStartTime(time);
+		if(mStartTime == START_ASAP) setStartTime(time);
 		// A period held back by pauseOnRepeat starts at the first frame after resume.
 		if(mRestartAtResume){
 			mRestartAtResume = false;
@@ -205,7 +205,7 @@ public class XAnimation {
                 if(mView != null) mView.setVisible(mVisibleAtEnd);
                 mUpdatedAtEnd = true;
                 return true;
-            } if(mRepeat != -1 && mRepeat-- <= 0){
+            } if(mRepeat != REPEAT_INFINITY && mRepeat-- <= 0){
                 continue;
             }
 
@@ -278,7 +278,7 @@ public class XAnimation {
     }
 
     public boolean hasStarted(long time) {
-        return (mStartTime != -1 && time >= mStartTime);
+        return (mStartTime != START_ASAP && time >= mStartTime);
     }
 
     public boolean hasEnded(long time){

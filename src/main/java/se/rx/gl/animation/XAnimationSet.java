@@ -29,7 +29,7 @@ public class XAnimationSet extends XAnimation{
 	 */
 	public void childStartEndTimeUpdated(long startTime, long endTime){
 		if(this.mEndTime < endTime) this.mEndTime = endTime;
-		if(this.mStartTime == -1 || this.mStartTime > startTime) this.mStartTime = startTime;
+		if(this.mStartTime == START_ASAP || this.mStartTime > startTime) this.mStartTime = startTime;
 		this.mDuration = this.mEndTime - mStartTime;
 	}
 	

@@ -8,7 +8,7 @@ public class Values
 	public static final int STARTING_POINTS_X = 14;
 
 	/**
-	 * The number of cells one tile spans across (X) and down (Y).
+	 * The number of cells the board of tiles spans across (X) and down (Y).
 	 */
 	public static final int TILE_CELLS_X = 15;
 	public static final int TILE_CELLS_Y = 9;

@@ -7,6 +7,7 @@ import android.view.MotionEvent;
 
 import se.rx.gl.XInterpolators;
 import se.rx.gl.animation.XAlphaAnimation;
+import se.rx.gl.animation.XAnimation;
 import se.rx.gl.animation.XAnimationPool;
 import se.rx.gl.animation.XKeyFrameAnimation;
 import se.rx.gl.animation.XMoveAnimation;
@@ -440,7 +441,7 @@ public class LevelSelectScreen extends Screen {
             levelStarView.setVisible(false);
         } else if (position == DISPLAYED_LEVELS_COUNT - 1 && Levels.getLevelData(levelId).getStarCount() > 0) {
             // Levels stop at 22, so no level after it is unlocked.
-            if (levelId < 22) {
+            if (levelId < Levels.LEVEL_COUNT) {
                 // The last level on this page has stars, so unlock the first level of the next page
                 Levels.getLevelData(levelId + 1).setPlayable(true);
             }
@@ -594,9 +595,9 @@ public class LevelSelectScreen extends Screen {
         int nextAlpha = 16;
         // nextLevel + 10 is the last level on the incoming page. Only the page ending at 22 takes
         // this branch.
-        if (nextLevel + DISPLAYED_LEVELS_COUNT - 1 == 22) {
+        if (nextLevel + DISPLAYED_LEVELS_COUNT - 1 == Levels.LEVEL_COUNT) {
             // This is last page, next will only be visible if level 22 has stars
-            if (Levels.getLevelData(22).getStarCount() > 0) {
+            if (Levels.getLevelData(Levels.LEVEL_COUNT).getStarCount() > 0) {
                 nextAlpha = 255;
             }
         } else if (Levels.getLevelData(nextLevel + DISPLAYED_LEVELS_COUNT).isPlayable()) {
@@ -833,7 +834,7 @@ public class LevelSelectScreen extends Screen {
 
         XAlphaAnimation reverseAlphaAnimation = mAnimationPool.getAlphaAnimation(glowView, 121, 255, 1000, XInterpolators.getDecelerateInterpolator());
         reverseAlphaAnimation.setStartTime(alphaAnimation.getEndTime());
-        reverseAlphaAnimation.setRepeat(-1);
+        reverseAlphaAnimation.setRepeat(XAnimation.REPEAT_INFINITY);
         reverseAlphaAnimation.setReverse(0.5f, true);
         mScene.addAnimation(reverseAlphaAnimation);
     }
@@ -850,7 +851,7 @@ public class LevelSelectScreen extends Screen {
 
         XAlphaAnimation reverseAlphaAnimation = mAnimationPool.getAlphaAnimation(glowView, 121, 255, 1000, XInterpolators.getDecelerateInterpolator());
         reverseAlphaAnimation.setStartTime(alphaAnimation.getEndTime());
-        reverseAlphaAnimation.setRepeat(-1);
+        reverseAlphaAnimation.setRepeat(XAnimation.REPEAT_INFINITY);
         reverseAlphaAnimation.setReverse(0.5f, true);
         mScene.addAnimation(reverseAlphaAnimation);
     }
@@ -865,7 +866,7 @@ public class LevelSelectScreen extends Screen {
         // A handle is kept so runRemoveGlowAnimation can stop this endless loop.
         mNextGlowAnimation = mAnimationPool.getAlphaAnimation(mNextGlowView, 121, 255, 1000, XInterpolators.getDecelerateInterpolator());
         mNextGlowAnimation.setStartTime(animation.getEndTime());
-        mNextGlowAnimation.setRepeat(-1);
+        mNextGlowAnimation.setRepeat(XAnimation.REPEAT_INFINITY);
         mNextGlowAnimation.setReverse(0.5f, true);
         mScene.addAnimation(mNextGlowAnimation);
     }
@@ -901,7 +902,7 @@ public class LevelSelectScreen extends Screen {
                 mScore = null;
 
                 // Next button was hit
-                if (mFirstLevelOnCurrentPage + DISPLAYED_LEVELS_COUNT < 22 && Levels.getLevelData(mFirstLevelOnCurrentPage + DISPLAYED_LEVELS_COUNT).isPlayable()) {
+                if (mFirstLevelOnCurrentPage + DISPLAYED_LEVELS_COUNT < Levels.LEVEL_COUNT && Levels.getLevelData(mFirstLevelOnCurrentPage + DISPLAYED_LEVELS_COUNT).isPlayable()) {
                     // Only let the user step forward if the first level of the next page is unlocked
                     runScrollLevelsAnimation(mFirstLevelOnCurrentPage, mFirstLevelOnCurrentPage + DISPLAYED_LEVELS_COUNT, true);
                     // The page start is changed only after the scroll has been set up from the old
@@ -909,7 +910,7 @@ public class LevelSelectScreen extends Screen {
                     mFirstLevelOnCurrentPage += DISPLAYED_LEVELS_COUNT;
 
                     SoundManager.playButtonClick();
-                } else if (mFirstLevelOnCurrentPage + DISPLAYED_LEVELS_COUNT - 1 == 22 && Levels.getLevelData(mFirstLevelOnCurrentPage + DISPLAYED_LEVELS_COUNT - 1).getStarCount() > 0) {
+                } else if (mFirstLevelOnCurrentPage + DISPLAYED_LEVELS_COUNT - 1 == Levels.LEVEL_COUNT && Levels.getLevelData(mFirstLevelOnCurrentPage + DISPLAYED_LEVELS_COUNT - 1).getStarCount() > 0) {
                     // Start info screen
                     mEngine.showInfoScreen();
 

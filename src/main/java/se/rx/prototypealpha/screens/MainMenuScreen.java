@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import android.view.MotionEvent;
 
 import se.rx.gl.XInterpolators;
+import se.rx.gl.animation.XAnimation;
 import se.rx.gl.animation.XAnimationPool;
 import se.rx.gl.animation.XAnimationSet;
 import se.rx.gl.animation.XMoveAnimation;
@@ -225,7 +226,7 @@ public class MainMenuScreen extends Screen {
 
         // Setup source bounds animation
         XAnimationSet animationSet = mAnimationPool.getAnimationSet();
-        animationSet.setRepeat(-1);
+        animationSet.setRepeat(XAnimation.REPEAT_INFINITY);
 
         // The right and bottom edges, used as the source bound limits.
         int maxX = (int) prototypeAlphaTextGreen.getWidth();

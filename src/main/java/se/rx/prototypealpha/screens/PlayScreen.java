@@ -114,7 +114,7 @@ public class PlayScreen extends Screen implements TileView.TileListener, Score.S
 	/**
 	 * Pointer counts are read only on API level 5 or higher.
 	 */
-	private static boolean sSupportsMultiTouch = Integer.parseInt(Build.VERSION.SDK) >= 5; 
+	private static boolean sSupportsMultiTouch = Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.ECLAIR; 
 	
 	public PlayScreen(Engine engine, int level, boolean bonusMode)
 	{
@@ -166,24 +166,24 @@ public class PlayScreen extends Screen implements TileView.TileListener, Score.S
 				mScene, 
 				mDimensions.getScoreMaxOffset() - mDimensions.getBoardOffsetTop(), 
 				mDimensions.getBoardOffsetTop(), 
-				0x2500FF00, 
-				0xFF00FF00);
+				ScoreHighlightView.TOP_BACKGROUND, 
+				ScoreHighlightView.TOP_LINE);
 		mScene.add(mMaxScoreHighlightView);
 
 		mNormalScoreHighlightView = new ScoreHighlightView(
 				mScene, 
 				mDimensions.getScoreNormalOffset() - mDimensions.getScoreMaxOffset(), 
 				mDimensions.getScoreMaxOffset(), 
-				0x25FFD800, 
-				0xFFFFD800);
+				ScoreHighlightView.MIDDLE_BACKGROUND, 
+				ScoreHighlightView.MIDDLE_LINE);
 		mScene.add(mNormalScoreHighlightView);
 		
 		mMinScoreHighlightView = new ScoreHighlightView(
 				mScene, 
 				mDimensions.getScoreMinOffset() - mDimensions.getScoreNormalOffset(), 
 				mDimensions.getScoreNormalOffset(), 
-				0x25FF6A00, 
-				0xFFFF6A00);
+				ScoreHighlightView.BOTTOM_BACKGROUND, 
+				ScoreHighlightView.BOTTOM_LINE);
 		mScene.add(mMinScoreHighlightView);
 		
 		// Centered view covering the usable area
@@ -476,23 +476,24 @@ public class PlayScreen extends Screen implements TileView.TileListener, Score.S
 		if (erroneousBehaviour)
 			return;
 		
-		// A larger y is lower on screen and earns less: 1 below the normal offset, 2 between max
-		// and normal, 3 above max. These bands match the highlight views made in load.
+		// A larger y is lower on screen and earns less: the bottom zone below the normal offset,
+		// the middle zone between max and normal, the top zone above max. These bands match the
+		// highlight views made in load.
 		// mCurrentActionTile must be non-null.
 		if (tileY > mDimensions.getScoreNormalOffset())
 		{
 			mMinScoreHighlightView.showAtTime(mClock.getTime());
-			mScore.score(mCurrentActionTile.getType(), 1, mComboLength);
+			mScore.score(mCurrentActionTile.getType(), Score.ZONE_BOTTOM, mComboLength);
 		}
 		else if (tileY > mDimensions.getScoreMaxOffset())
 		{
 			mNormalScoreHighlightView.showAtTime(mClock.getTime());
-			mScore.score(mCurrentActionTile.getType(), 2, mComboLength);
+			mScore.score(mCurrentActionTile.getType(), Score.ZONE_MIDDLE, mComboLength);
 		}
 		else
 		{
 			mMaxScoreHighlightView.showAtTime(mClock.getTime());
-			mScore.score(mCurrentActionTile.getType(), 3, mComboLength);
+			mScore.score(mCurrentActionTile.getType(), Score.ZONE_TOP, mComboLength);
 		}
 	}
 
@@ -716,24 +717,24 @@ public class PlayScreen extends Screen implements TileView.TileListener, Score.S
 			{
 				mCurrentEvent = EVENT_NONE;
 			}
-			else if (mCurrentEvent == EVENT_START && mCurrentActionTile != null && (mCurrentActionTile.getType() == 2 || mCurrentActionTile.getType() == 4) && mEventStartTime + ZAP_COMBO_TIME > event.getEventTime() && touchUpX > mEventStartX - mGestureMaxOffPath && touchUpX < mEventStartX + mGestureMaxOffPath
+			else if (mCurrentEvent == EVENT_START && mCurrentActionTile != null && (mCurrentActionTile.getType() == Tile.TAP || mCurrentActionTile.getType() == Tile.TAP_THEN_TAP) && mEventStartTime + ZAP_COMBO_TIME > event.getEventTime() && touchUpX > mEventStartX - mGestureMaxOffPath && touchUpX < mEventStartX + mGestureMaxOffPath
 					&& touchUpY > mEventStartY - mGestureMaxOffPath && touchUpY < mEventStartY + mGestureMaxOffPath)
 			{
 				mCurrentEvent = EVENT_TAP;
 			}
-			else if (mCurrentActionTile != null && (mCurrentActionTile.getType() == 2 || mCurrentActionTile.getType() == 4) && mEventStartTime + ZAP_COMBO_TIME > event.getEventTime() && touchUpX > mEventStartX - mGestureMaxOffPath * 2 && touchUpX < mEventStartX + mGestureMaxOffPath * 2
+			else if (mCurrentActionTile != null && (mCurrentActionTile.getType() == Tile.TAP || mCurrentActionTile.getType() == Tile.TAP_THEN_TAP) && mEventStartTime + ZAP_COMBO_TIME > event.getEventTime() && touchUpX > mEventStartX - mGestureMaxOffPath * 2 && touchUpX < mEventStartX + mGestureMaxOffPath * 2
 					&& touchUpY > mEventStartY - mGestureMaxOffPath * 2 && touchUpY < mEventStartY + mGestureMaxOffPath * 2)
 			{
-				// Types 2 and 4 get twice the start tolerance for taps, even after the gesture
-				// left EVENT_START.
+				// Tap and tap-then-tap tiles get twice the start tolerance for taps, even after the
+				// gesture left EVENT_START.
 				mCurrentEvent = EVENT_TAP;
 			}
 			else if (mCurrentEvent == EVENT_START && mEventStartTime + ZAP_COMBO_TIME > event.getEventTime() && touchUpX > mEventLastX - mGestureMaxOffPath && touchUpX < mEventLastX + mGestureMaxOffPath
-					&& mCurrentActionTile != null && (mCurrentActionTile.getType() == 6 || mCurrentActionTile.getType() == 3) && (mEventStartY - touchUpY) * 1000 / (event.getEventTime() - mEventStartTime) >= mGestureMinVelocity/2)
+					&& mCurrentActionTile != null && (mCurrentActionTile.getType() == Tile.PULL_UP || mCurrentActionTile.getType() == Tile.ZAP) && (mEventStartY - touchUpY) * 1000 / (event.getEventTime() - mEventStartTime) >= mGestureMinVelocity/2)
 			{
-				// A quick upward flick on type 6 or 3 needs only half the minimum speed, measured
-				// from the start. The divisor is nonzero because a nonzero delta implies the event
-				// time is after the start.
+				// A quick upward flick on a pull-up or zap tile needs only half the minimum speed,
+				// measured from the start. The divisor is nonzero because a nonzero delta implies
+				// the event time is after the start.
 				mCurrentEvent = EVENT_PULL_UP;
 			}
 			else if (mCurrentEvent == EVENT_START && mEventStartTime + ZAP_COMBO_TIME > event.getEventTime() && touchUpX > mEventStartX - mGestureMaxOffPath && touchUpX < mEventStartX + mGestureMaxOffPath
@@ -810,15 +811,15 @@ public class PlayScreen extends Screen implements TileView.TileListener, Score.S
 	}
 
 	/**
-	 * Type 2 scores and is removed; type 4 becomes type 2 and stays; type 100 is revealed and
-	 * stays. Any other type costs a life and is removed.
+	 * A tap tile scores and is removed; a tap-then-tap tile becomes a tap tile and stays; a secret
+	 * tile is revealed and stays. Any other type costs a life and is removed.
 	 */
 	private boolean handleTap(float touchX, float touchY)
 	{
 		if (mCurrentActionTile != null)
 		{
 			// Tap tile
-			if (mCurrentActionTile.getType() == 2)
+			if (mCurrentActionTile.getType() == Tile.TAP)
 			{
 				SoundManager.playTap();
 
@@ -826,17 +827,17 @@ public class PlayScreen extends Screen implements TileView.TileListener, Score.S
 				calculateScore(touchX, touchY, mCurrentActionTile.getY(), false, false);
 			}
 			// Tap then tap tile, turns into a tap tile
-			else if (mCurrentActionTile.getType() == 4)
+			else if (mCurrentActionTile.getType() == Tile.TAP_THEN_TAP)
 			{
 				SoundManager.playTap();
-				mCurrentActionTile.setType(mBitmapCache, 2);
+				mCurrentActionTile.setType(mBitmapCache, Tile.TAP);
 				mCurrentActionTile = null;
 				mLastSecretTile = null;
 				
 				return true;
 			}
 			// Secret tile
-			else if (mCurrentActionTile.getType() == 100)
+			else if (mCurrentActionTile.getType() == Tile.SECRET_ANY)
 			{
 				SoundManager.playSecret();
 				mCurrentActionTile.revealSecret(mBitmapCache);
@@ -865,7 +866,7 @@ public class PlayScreen extends Screen implements TileView.TileListener, Score.S
 	private boolean handleZap(float touchX, float touchY, MotionEvent event)
 	{
 		// Secret tile
-		if (mCurrentActionTile.getType() == 100)
+		if (mCurrentActionTile.getType() == Tile.SECRET_ANY)
 		{
 			SoundManager.playSecret();
 			mCurrentActionTile.revealSecret(mBitmapCache);
@@ -885,9 +886,9 @@ public class PlayScreen extends Screen implements TileView.TileListener, Score.S
 			return true;
 		}
 		// Zap tile, or pull up / pull down tile with a matching gesture
-		else if (mCurrentActionTile.getType() == 3
-				|| (mCurrentActionTile.getType() == 6 && mCurrentEvent == EVENT_PULL_UP)
-				|| (mCurrentActionTile.getType() == 7 && mCurrentEvent == EVENT_PULL_DOWN)
+		else if (mCurrentActionTile.getType() == Tile.ZAP
+				|| (mCurrentActionTile.getType() == Tile.PULL_UP && mCurrentEvent == EVENT_PULL_UP)
+				|| (mCurrentActionTile.getType() == Tile.PULL_DOWN && mCurrentEvent == EVENT_PULL_DOWN)
 				)
 		{
 			// Calculate score
@@ -904,9 +905,9 @@ public class PlayScreen extends Screen implements TileView.TileListener, Score.S
 	
 			mEventLastZapTime = event.getEventTime();
 			
-			if (mCurrentActionTile.getType() == 3)
+			if (mCurrentActionTile.getType() == Tile.ZAP)
 				SoundManager.playZap();
-			else if (mCurrentActionTile.getType() == 6)
+			else if (mCurrentActionTile.getType() == Tile.PULL_UP)
 				SoundManager.playPullUp();
 			mCurrentActionTile.removeSelf();
 			mCurrentActionTile = null;
@@ -920,7 +921,7 @@ public class PlayScreen extends Screen implements TileView.TileListener, Score.S
 			
 			// A quick touch near the start on a tap tile is not punished. The tile stays so the
 			// release can still tap it.
-			if ((mCurrentActionTile.getType() == 2 || mCurrentActionTile.getType() == 4) && mEventStartTime + ZAP_COMBO_TIME > event.getEventTime() && touchX > mEventStartX - mGestureMaxOffPath * 2 && touchX < mEventStartX + mGestureMaxOffPath * 2
+			if ((mCurrentActionTile.getType() == Tile.TAP || mCurrentActionTile.getType() == Tile.TAP_THEN_TAP) && mEventStartTime + ZAP_COMBO_TIME > event.getEventTime() && touchX > mEventStartX - mGestureMaxOffPath * 2 && touchX < mEventStartX + mGestureMaxOffPath * 2
 					&& touchY > mEventStartY - mGestureMaxOffPath * 2 && touchY < mEventStartY + mGestureMaxOffPath * 2)
 			{
 				// A quick touch near the start on a tap tile, leave it untouched
@@ -941,14 +942,14 @@ public class PlayScreen extends Screen implements TileView.TileListener, Score.S
 	@Override
 	public void onReachBottom(TileView tileView)
 	{
-		// Reaching the bottom always ends the combo. Type 8 scores with multiplier 0; every other
-		// type costs a life.
+		// Reaching the bottom always ends the combo. A poison tile scores outside the zones; every
+		// other type costs a life.
 		if (mComboLength > 1)
 			mScore.comboOver(mComboLength);
 		mComboLength = 0;
 		// Poison tiles are meant to reach the bottom
-		if (tileView.getType() == 8)
-			mScore.score(tileView.getType(), 0, mComboLength);
+		if (tileView.getType() == Tile.POISON)
+			mScore.score(tileView.getType(), Score.ZONE_OUTSIDE, mComboLength);
 		else
 		{
 			SoundManager.playReachBottom();
@@ -965,11 +966,11 @@ public class PlayScreen extends Screen implements TileView.TileListener, Score.S
 			mLifeTrackerView.decreaseLives();
 			mScore.decreaseLives(mComboLength);
 			
-			// Level -2 ends as an infinity victory instead of a game over. Both paths then save.
+			// The infinity level ends in its victory instead of a game over. Both paths then save.
 			if (mCurrentLives == 0)
             {
                 // Infinity level
-                if(mLevel == -2)
+                if(mLevel == Levels.LEVEL_INFINITY)
                 {
                     showInfinityVictoryScreen();
                 }
@@ -1000,7 +1001,7 @@ public class PlayScreen extends Screen implements TileView.TileListener, Score.S
 	public void onLevelCompleted()
 	{
 		// Infinity level
-		if(mLevel == -2)
+		if(mLevel == Levels.LEVEL_INFINITY)
 		{
 			showInfinityVictoryScreen();
 		}
@@ -1021,7 +1022,7 @@ public class PlayScreen extends Screen implements TileView.TileListener, Score.S
 			else {
 				// Only non-bonus levels below 22 unlock a next level. Its snapshot is taken before
 				// setPlayable.
-				if (mLevel < 22) {
+				if (mLevel < Levels.LEVEL_COUNT) {
 					LevelData nextLevelData = Levels.getLevelData(mLevel + 1);
 					try {
 						mScore.setLevelDataNextLevel(nextLevelData.clone());

@@ -21,6 +21,7 @@ import se.rx.prototypealpha.R;
 import se.rx.prototypealpha.SoundManager;
 import se.rx.prototypealpha.data.BitmapCacheUtils;
 import se.rx.prototypealpha.data.InfinityLevelData;
+import se.rx.prototypealpha.data.Levels;
 import se.rx.prototypealpha.data.Score;
 import se.rx.prototypealpha.storage.LevelParser;
 import se.rx.prototypealpha.view.NumberView;
@@ -46,8 +47,8 @@ public class VictoryScreen extends Screen implements ProgressBarView.ProgressBar
 
         mBannerHeight = engine.getBannerHeight();
 
-        // Level -2 marks infinity mode, which shows the high-score label instead of stars.
-        mInfinity = level == -2;
+        // The infinity level shows the high-score label instead of stars.
+        mInfinity = level == Levels.LEVEL_INFINITY;
         mLevel = level;
         mBonus = bonus;
         mStartingLives = startingLives;
@@ -147,8 +148,8 @@ public class VictoryScreen extends Screen implements ProgressBarView.ProgressBar
                 slotWidth,
                 mDimensions.getScoreMaxOffset() - mDimensions.getBoardOffsetTop(),
                 mDimensions.getBoardOffsetTop() + barHeight,
-                0x2500FF00,
-                Color.GREEN,
+                ScoreHighlightView.TOP_BACKGROUND,
+                ScoreHighlightView.TOP_LINE,
                 false);
         // Rows start hidden; runScrollInScoreViewAnimation shows each one as it slides in.
         mTopScoreHighlightView.setVisible(false);
@@ -160,8 +161,8 @@ public class VictoryScreen extends Screen implements ProgressBarView.ProgressBar
                 slotWidth,
                 mDimensions.getScoreNormalOffset() - mDimensions.getScoreMaxOffset(),
                 mDimensions.getScoreMaxOffset() + barHeight,
-                0x25FFD800,
-                Color.rgb(255, 216, 0),
+                ScoreHighlightView.MIDDLE_BACKGROUND,
+                ScoreHighlightView.MIDDLE_LINE,
                 false);
         mMiddleScoreHighlightView.setVisible(false);
 
@@ -172,8 +173,8 @@ public class VictoryScreen extends Screen implements ProgressBarView.ProgressBar
                 slotWidth,
                 mDimensions.getScoreMinOffset() - mDimensions.getScoreNormalOffset(),
                 mDimensions.getScoreNormalOffset() + barHeight,
-                0x25FF6A00,
-                Color.rgb(255, 106, 0),
+                ScoreHighlightView.BOTTOM_BACKGROUND,
+                ScoreHighlightView.BOTTOM_LINE,
                 false);
         mBottomScoreHighlightView.setVisible(false);
 
@@ -289,13 +290,11 @@ public class VictoryScreen extends Screen implements ProgressBarView.ProgressBar
                 (int)(3.2452830188f * countHeight),
                 countHeight);
 
-        // These multipliers must match the ones used in runScoreTopAnimation,
-        // runScoreMiddleAnimation and runScoreBottomAnimation (20, 15, 10). The life and poison
-        // ones below must match 100 and 20 there, or the label and the points moved into the total
-        // disagree.
-        mTopCountView = addTileCount(mTopScoreHighlightView, mScore.getTopTileCount(), 20);
-        mMiddleCountView = addTileCount(mMiddleScoreHighlightView, mScore.getMiddleTileCount(), 15);
-        mBottomCountView = addTileCount(mBottomScoreHighlightView, mScore.getBottomTileCount(), 10);
+        // These multipliers are the Score values that runScoreTopAnimation and the other row
+        // animations move into the total, so each label agrees with its points.
+        mTopCountView = addTileCount(mTopScoreHighlightView, mScore.getTopTileCount(), Score.SCORE_TOP);
+        mMiddleCountView = addTileCount(mMiddleScoreHighlightView, mScore.getMiddleTileCount(), Score.SCORE_MIDDLE);
+        mBottomCountView = addTileCount(mBottomScoreHighlightView, mScore.getBottomTileCount(), Score.SCORE_BOTTOM);
 
         mLifeScoreView = new XView(mScene);
         mLifeScoreView.setVisible(false);
@@ -307,7 +306,7 @@ public class VictoryScreen extends Screen implements ProgressBarView.ProgressBar
                 mDialogBackground.getBounds().centerY(),
                 R.id.LIFE_FULL,
                 mCurrentLives,
-                100);
+                Score.SCORE_LIFE);
 
         mComboScoreView = new XView(mScene);
         mComboScoreView.setVisible(false);
@@ -326,7 +325,7 @@ public class VictoryScreen extends Screen implements ProgressBarView.ProgressBar
                 mDialogBackground.getBounds().centerY(),
                 R.id.POISON_MODERN,
                 mScore.getPoisonTileCount(),
-                20);
+                Score.SCORE_POISON);
 
 
         mTotalScoreView = new NumberView(mScene, 0, mScore.getScore(), true, BitmapCacheUtils.NUMBER_IDS);
@@ -564,7 +563,7 @@ public class VictoryScreen extends Screen implements ProgressBarView.ProgressBar
                             final UpdateScoreAnimation updateScoreAnimation =
                                     new UpdateScoreAnimation(
                                             mLifeCountView,
-                                            mCurrentLives * 100,
+                                            mCurrentLives * Score.SCORE_LIFE,
                                             mScene.getGameClockProvider().getTime(),
                                             ANIMATION_SCORE_TRANSFER_DURATION);
                             mScene.addAnimation(updateScoreAnimation);
@@ -642,7 +641,7 @@ public class VictoryScreen extends Screen implements ProgressBarView.ProgressBar
                             final UpdateScoreAnimation updateScoreAnimation =
                                     new UpdateScoreAnimation(
                                             mPoisonCountView,
-                                            mScore.getPoisonTileCount() * 20,
+                                            mScore.getPoisonTileCount() * Score.SCORE_POISON,
                                             mScene.getGameClockProvider().getTime(),
                                             ANIMATION_SCORE_TRANSFER_DURATION);
                             mScene.addAnimation(updateScoreAnimation);
@@ -680,7 +679,7 @@ public class VictoryScreen extends Screen implements ProgressBarView.ProgressBar
                             final UpdateScoreAnimation updateScoreAnimation =
                                     new UpdateScoreAnimation(
                                             mTopCountView,
-                                            mScore.getTopTileCount() * 20,
+                                            mScore.getTopTileCount() * Score.SCORE_TOP,
                                             mScene.getGameClockProvider().getTime(),
                                             ANIMATION_SCORE_TRANSFER_DURATION);
                             mScene.addAnimation(updateScoreAnimation);
@@ -718,7 +717,7 @@ public class VictoryScreen extends Screen implements ProgressBarView.ProgressBar
                             final UpdateScoreAnimation updateScoreAnimation =
                                     new UpdateScoreAnimation(
                                             mMiddleCountView,
-                                            mScore.getMiddleTileCount() * 15,
+                                            mScore.getMiddleTileCount() * Score.SCORE_MIDDLE,
                                             mScene.getGameClockProvider().getTime(),
                                             ANIMATION_SCORE_TRANSFER_DURATION);
                             mScene.addAnimation(updateScoreAnimation);
@@ -756,7 +755,7 @@ public class VictoryScreen extends Screen implements ProgressBarView.ProgressBar
                             final UpdateScoreAnimation updateScoreAnimation =
                                     new UpdateScoreAnimation(
                                             mBottomCountView,
-                                            mScore.getBottomTileCount() * 10,
+                                            mScore.getBottomTileCount() * Score.SCORE_BOTTOM,
                                             mScene.getGameClockProvider().getTime(),
                                             ANIMATION_SCORE_TRANSFER_DURATION);
                             mScene.addAnimation(updateScoreAnimation);

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import java.util.ArrayList;
 
+import se.rx.prototypealpha.Tile;
 import se.rx.prototypealpha.Wave;
 import se.rx.prototypealpha.data.Levels;
 
@@ -177,8 +178,7 @@ public class LevelParser {
 
                 currentWave.add(tileCol, tileRow, tileType);
 
-                // Tile type 8 is a poison tile
-                if (tileType == 8) {
+                if (tileType == Tile.POISON) {
                     ++mPoisonTileCount;
                 } else {
                     ++mNormalTileCount;

@@ -8,6 +8,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.channels.FileChannel;
 
+import se.rx.prototypealpha.AppConfig;
 import se.rx.prototypealpha.R;
 import se.rx.prototypealpha.data.LevelData;
 import se.rx.prototypealpha.data.Levels;
@@ -82,7 +83,7 @@ public class SaveFileParser {
 
         // Stops at the first missing or unplayable level, so only an unbroken run from level 1 is
         // stored. Level numbers are written 1-based.
-        for (int i = 0; i < 22; ++i) {
+        for (int i = 0; i < Levels.LEVEL_COUNT; ++i) {
             LevelData levelData = Levels.getLevelData(i + 1);
             if (levelData == null || !levelData.isPlayable()) {
                 break;
@@ -115,10 +116,10 @@ public class SaveFileParser {
         try {
             FileOutputStream fos = context.openFileOutput(SAVE_FILE_NAME, Context.MODE_PRIVATE);
             int tries = 0;
-            while (tries < 10) {
+            while (tries < AppConfig.SAVE_FILE_WRITE_RETRIES) {
                 try {
-                    // Retries the write up to 10 times. Failures to open, write, flush or close
-                    // are dropped without notice.
+                    // Retries the write up to SAVE_FILE_WRITE_RETRIES times. Failures to open,
+                    // write, flush or close are dropped without notice.
                     fos.write(buffer, 0, fileSize);
                     break;
                 } catch (IOException e) {
@@ -174,7 +175,7 @@ public class SaveFileParser {
     private boolean loadSettingsFromFile(Context context, String fileName) {
         try {
             FileInputStream fis = null;
-            for (int i = 0; i < 5; ++i) {
+            for (int i = 0; i < AppConfig.SAVE_FILE_READ_RETRIES; ++i) {
                 fis = context.openFileInput(fileName);
                 if (fis != null) {
                     break;

@@ -6,6 +6,7 @@ import se.rx.gl.XScene;
 import se.rx.gl.bitmap.XBitmapCache;
 import se.rx.gl.view.XImageView;
 import se.rx.prototypealpha.R;
+import se.rx.prototypealpha.Tile;
 
 /**
  * Pooled tile: init, not the constructor, sets it up each time it is used.
@@ -35,15 +36,15 @@ public class TileView extends XImageView {
   // Types 102-108 are secret tiles (100) hiding the type (type - 100)
   private int extractSecretType(int type) {
     switch(type) {
-      case 102 :
-      case 103 :
-      case 104 :
-      case 105 :
-      case 106 :
-      case 107 :
-      case 108 :
-        mSecretType = type - 100;
-        return 100;
+      case Tile.SECRET_TAP :
+      case Tile.SECRET_ZAP :
+      case Tile.SECRET_TAP_THEN_TAP :
+      case Tile.SECRET_TAP_THEN_ZAP :
+      case Tile.SECRET_PULL_UP :
+      case Tile.SECRET_PULL_DOWN :
+      case Tile.SECRET_POISON :
+        mSecretType = type - Tile.SECRET_ANY;
+        return Tile.SECRET_ANY;
       default :
         return type;
     }
@@ -54,21 +55,21 @@ public class TileView extends XImageView {
    */
   public int getIdResFromType(int type) {
     switch (type) {
-      case 2:
+      case Tile.TAP:
         return R.id.TAP_MODERN;
-      case 3:
+      case Tile.ZAP:
         return R.id.ZAP_MODERN;
-      case 4:
+      case Tile.TAP_THEN_TAP:
         return R.id.TAP_THEN_TAP_MODERN;
-      case 5:
+      case Tile.TAP_THEN_ZAP:
         return R.id.TAP_THEN_ZAP_MODERN;
-      case 6:
+      case Tile.PULL_UP:
         return R.id.PULL_UP_MODERN;
-      case 7:
+      case Tile.PULL_DOWN:
         return R.id.PULL_DOWN_MODERN;
-      case 8:
+      case Tile.POISON:
         return R.id.POISON_MODERN;
-      case 100:
+      case Tile.SECRET_ANY:
         return R.id.SECRET_MODERN;
       default:
         throw new IllegalArgumentException("Invalid type!");
@@ -88,7 +89,7 @@ public class TileView extends XImageView {
    * Only a secret tile changes. Afterwards mType is no longer 100, so repeated calls do nothing.
    */
   public void revealSecret(XBitmapCache bitmapCache) {
-    if(mType == 100) {
+    if(mType == Tile.SECRET_ANY) {
       mType = mSecretType;
       mSecretType = 0;
       setBitmap(bitmapCache.getBitmap(getIdResFromType(mType)));
