@@ -60,7 +60,7 @@ public class Dimensions {
 		// 65) = 65.
 		int colWidth = realWidth / cols;
 		int rowHeight = realHeight / rows;
-		int baseCellSize = (int)Math.min(colWidth, rowHeight);
+		int baseCellSize = Math.min(colWidth, rowHeight);
 		// Prefers a cell that is half of a listed tile size, between 90% of the base size and the
 		// base size (58..65 in the example). The last match in the table wins; with none, the base
 		// size is kept.

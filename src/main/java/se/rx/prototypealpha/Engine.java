@@ -356,7 +356,7 @@ public class Engine extends XEngine implements BackgroundView.BackgroundListener
                     mNextScreenResourcesLoadedDone = true;
                     showNextScreenIfAble();
                 }
-            };
+            }
         };
     }
 

@@ -3,8 +3,6 @@ package se.rx.prototypealpha;
 import android.app.Activity;
 import android.os.Bundle;
 
-import com.google.android.gms.ads.AdView;
-
 import se.rx.gl.XHardwareAcceleratedRenderingView;
 import se.rx.prototypealpha.storage.SaveFileListener;
 import se.rx.prototypealpha.storage.SaveFileManager;
@@ -21,8 +19,8 @@ public class PrototypeAlpha extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_prototype_alpha);
 
-        final XHardwareAcceleratedRenderingView renderingView = (XHardwareAcceleratedRenderingView) findViewById(R.id.hardwareRenderingView);
-        mEngine = new Engine(this, (AdView) findViewById(R.id.adView));
+        final XHardwareAcceleratedRenderingView renderingView = findViewById(R.id.hardwareRenderingView);
+        mEngine = new Engine(this, findViewById(R.id.adView));
         mEngine.init(renderingView, renderingView, renderingView);
 
         SaveFileManager.getInstance().startLoadingData(new SaveFileListener() {

@@ -266,11 +266,11 @@ public class XAnimation {
                 // end. Example: start 0, reverse at 250, end 1000 and time 625 give 1 - 375/750 =
                 // 0.5.
                 if(time < mReverseTime)
-                    mProgress = (float)((float)(time - mStartTime) / (mReverseTime - mStartTime));
+                    mProgress = (float)(time - mStartTime) / (mReverseTime - mStartTime);
                 else
                     mProgress = 1 - ((float)(time - mReverseTime) / (mEndTime - mReverseTime));
             } else
-                mProgress = (float)((float)(time - mStartTime) / mDuration);
+                mProgress = (float)(time - mStartTime) / mDuration;
         }
 
         // Requires a non-null interpolator. XAnimationSet has none and overrides this method.

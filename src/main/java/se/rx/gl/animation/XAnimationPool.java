@@ -115,22 +115,22 @@ public class XAnimationPool {
 			XMoveAnimation a = (XMoveAnimation) animation;
 			a.reset();
 			
-			res = mMoveAnimations.add((XMoveAnimation) animation);
+			res = mMoveAnimations.add(a);
 		} else if(animation instanceof XAlphaAnimation){
 			XAlphaAnimation a = (XAlphaAnimation) animation;
 			a.reset();
 			
-			res = mAlphaAnimations.add((XAlphaAnimation) animation);
+			res = mAlphaAnimations.add(a);
 		} else if(animation instanceof XZoomAnimation){
 			XZoomAnimation a = (XZoomAnimation) animation;
 			a.reset();
 			
-			res = mZoomAnimations.add((XZoomAnimation) animation);
+			res = mZoomAnimations.add(a);
 		} else if(animation instanceof XAnimationSet){
 			XAnimationSet a = (XAnimationSet) animation;
 			a.reset();
 			
-			res = mAnimationSets.add((XAnimationSet) animation);
+			res = mAnimationSets.add(a);
 		}
 				
 		return res;

@@ -107,11 +107,7 @@ public class XImageWithAlphaView extends XView {
 		if (mAlphaAdjustedScaledBounds == null) {
 			// These rectangles are allocated once. Later calls only update them.
 			mAlphaAdjustedScaledBounds = new RectF(mBounds);
-			float left = mBounds.left;
-			float top = mBounds.top;
-			float right = mBounds.right;
-			float bottom = mBounds.bottom;
-			mAlphaAdjustedSourceRect = new Rect((int)left, (int)top, (int)right, (int)bottom);
+			mAlphaAdjustedSourceRect = new Rect((int)mBounds.left, (int)mBounds.top, (int)mBounds.right, (int)mBounds.bottom);
 			mAlphaAdjustedInnerScaledBounds = new RectF(mBounds);
 		}
 		calculateAdjustedSourceRectangle();

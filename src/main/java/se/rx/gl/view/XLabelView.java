@@ -43,10 +43,10 @@ public class XLabelView extends XView{
 	        // setColor replaces the paint's alpha, so the view's alpha is applied again after it.
 	        mPaint.setAlpha(Color.alpha(mShadowColor) * mAlpha / 255);
 	        //draw the shadow offset diagonally in both directions
-	        c.drawText(mText, mBounds.left - (float)mTextBounds.left - 3,
-	        		mBounds.bottom - (float)mTextBounds.bottom - 3, mPaint);
-	        c.drawText(mText, mBounds.left - (float)mTextBounds.left + 3,
-	        		mBounds.bottom - (float)mTextBounds.bottom + 3, mPaint);
+	        c.drawText(mText, mBounds.left - mTextBounds.left - 3,
+	        		mBounds.bottom - mTextBounds.bottom - 3, mPaint);
+	        c.drawText(mText, mBounds.left - mTextBounds.left + 3,
+	        		mBounds.bottom - mTextBounds.bottom + 3, mPaint);
         }
         
         //draw the text
@@ -54,8 +54,8 @@ public class XLabelView extends XView{
         mPaint.setAlpha(Color.alpha(mTextColor) * mAlpha / 255);
         // Subtracting the text bounds' left and bottom aligns the glyph box with the view's
         // bottom-left. These are zero until envelopText runs.
-        c.drawText(mText, mBounds.left - (float)mTextBounds.left,
-        		mBounds.bottom - (float)mTextBounds.bottom, mPaint);
+        c.drawText(mText, mBounds.left - mTextBounds.left,
+        		mBounds.bottom - mTextBounds.bottom, mPaint);
 	}
 	
 	public void envelopText() {

@@ -324,7 +324,7 @@ public class XView implements XBounds {
 	}
 	
 	public void snapToPixel() {
-		moveTo((int)Math.round(getX()), (int)Math.round(getY()));
+		moveTo(Math.round(getX()), Math.round(getY()));
 	}
 
 	public void onRemove() {

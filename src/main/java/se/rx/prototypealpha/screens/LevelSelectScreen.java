@@ -142,8 +142,8 @@ public class LevelSelectScreen extends Screen {
         float sizeRatio = (float) borderSize / 75f;
 
         // With sizeRatio 0.533: 30 * 0.533 * 2 = 32 px wide and 53 * 0.533 * 2 = 56 px high.
-        int numberWidth = (int) ((float) NUMBER_WIDTH * sizeRatio * 2);
-        int numberHeight = (int) ((float) NUMBER_HEIGHT * sizeRatio * 2);
+        int numberWidth = (int) (NUMBER_WIDTH * sizeRatio * 2);
+        int numberHeight = (int) (NUMBER_HEIGHT * sizeRatio * 2);
 
         BitmapCacheUtils.cacheNumbers(mBitmapCache, BitmapCacheUtils.NUMBER_IDS,
                 numberWidth, numberHeight, null);
@@ -191,7 +191,7 @@ public class LevelSelectScreen extends Screen {
         mBitmapCache.addScaledBitmap(R.id.NEXT_GLOW, R.drawable.next_glow_300x200, borderSize * 6, borderSize * 4);
         mBitmapCache.addScaledBitmap(R.id.PREV, R.drawable.prev_300x200, borderSize * 6, borderSize * 4);
 
-        mBitmapCache.addNinePatch(R.id.DIALOG_BACKGROUND, R.drawable.dialog_background_golden, (int) ((float) gridHeight * 0.8f), (int) ((float) gridHeight * 0.5f), false);
+        mBitmapCache.addNinePatch(R.id.DIALOG_BACKGROUND, R.drawable.dialog_background_golden, (int) (gridHeight * 0.8f), (int) (gridHeight * 0.5f), false);
 
         // The page always starts at a multiple of DISPLAYED_LEVELS_COUNT plus one. For example,
         // level 14 gives (13 / 11) * 11 + 1 = 12, and level 11 gives 1. Both branches use the same
@@ -223,7 +223,7 @@ public class LevelSelectScreen extends Screen {
         float end = 1f - xOffset;
         // This is the vertical centre of the area below the banner. With a 1200 px height and a
         // 120 px banner: 0.05 + 0.5 = 0.55, which is 660 px, or 120 + 1080 / 2.
-        float y = (float) mBannerHeight / (float) mContentView.getHeight() / 2 + 0.5f;
+        float y = (float) mBannerHeight / mContentView.getHeight() / 2 + 0.5f;
 
         mNextGlowView = new XImageView(mScene, mBitmapCache.getBitmap(R.id.NEXT_GLOW));
         mNextGlowView.layout(0.5f, 0.5f, mContentView, end, y);
@@ -579,7 +579,7 @@ public class LevelSelectScreen extends Screen {
             startBlockingAnimation();
             // The incoming page starts a quarter of the way into the exit, which is 700 / 4 = 175
             // ms.
-            startTime += (long) (animation.getDuration() / 4);
+            startTime += animation.getDuration() / 4;
             mScene.addAnimation(animation);
         }
 
@@ -750,7 +750,7 @@ public class LevelSelectScreen extends Screen {
         animation.setRunAtEnd(mStopBlockingAnimationRunnable);
 
         for (int i = 1; i <= starDiff; ++i) {
-            animation.add(mBitmapCache.getBitmap(getBitmapIdForLevelStarCount(oldStars + i)), (float) i * segmentLength);
+            animation.add(mBitmapCache.getBitmap(getBitmapIdForLevelStarCount(oldStars + i)), i * segmentLength);
         }
 
         startBlockingAnimation();
@@ -789,9 +789,7 @@ public class LevelSelectScreen extends Screen {
                 duration = (long) (yTo / mScene.getHeight() * ANIMATION_DURATION_VARIABLE_LEVEL) + ANIMATION_DURATION_BASE_LEVEL;
                 // The level starts just above the top edge, so ringTopFront covers it as it drops
                 // in.
-                float yFrom1 = -levelToSpawn.getHeight();
-                float xFrom1 = xTo;
-                XMoveAnimation levelMoveAnimation = mAnimationPool.getMoveAnimation(levelToSpawn, xFrom1, yFrom1, xTo, yTo, duration, XInterpolators.getAccelerateInterpolator());
+                XMoveAnimation levelMoveAnimation = mAnimationPool.getMoveAnimation(levelToSpawn, xTo, -levelToSpawn.getHeight(), xTo, yTo, duration, XInterpolators.getAccelerateInterpolator());
                 levelMoveAnimation.setStartTime(moveAnimation.getEndTime() + ANIMATION_DELAY_LEVEL);
                 levelMoveAnimation.setVisibleAtStart(true);
                 levelMoveAnimation.setRunAtEnd(mLevelSpawnedRunnable);

@@ -61,11 +61,9 @@ public class MainMenuScreen extends Screen {
 
 	@Override
 	public void load() {
-		mEngine.getContext();
-
         // Every button and holder bitmap is a multiple of this unit. With a scene height of 1080
         // the unit is 40, so the play button is 160x160.
-        int buttonSize = (int) (mScene.getHeight() / 27);
+        int buttonSize = mScene.getHeight() / 27;
 
         // The text keeps the 540x53 proportions of its drawable. With a height of 1080, textHeight
         // is 79 and textWidth is (int) (79 / 53 * 540) = 804.
@@ -323,8 +321,7 @@ public class MainMenuScreen extends Screen {
 		float startX = toMainMenu ? sceneWidth : sceneWidth * -1;
 
 		// Scroll the menu wrapper view in from the right or left.
-        XAnimationPool animationPool = mAnimationPool;
-        XMoveAnimation animation = animationPool.getMoveAnimation(
+        XMoveAnimation animation = mAnimationPool.getMoveAnimation(
 				mMenuWrapperView,
 				startX, mMenuWrapperView.getY(),
 				0, mMenuWrapperView.getY(),
@@ -348,7 +345,7 @@ public class MainMenuScreen extends Screen {
             final float playOriginY = mPlayView.getY();
             // Used as the fall duration. An origin at 30% of the height gives 400 + 60 = 460 ms.
             long playDelay = ANIMATION_DURATION_BASE_FALL + (long) (playOriginY / mScene.getHeight() * ANIMATION_DURATION_VARIABLE_FALL);
-            XMoveAnimation playButtonAnimation = animationPool.getMoveAnimation(
+            XMoveAnimation playButtonAnimation = mAnimationPool.getMoveAnimation(
                     mPlayView,
                     playOriginX, -mPlayView.getHeight(),
                     playOriginX, playOriginY,
@@ -367,7 +364,7 @@ public class MainMenuScreen extends Screen {
             final float settingsOriginX = mSettingsView.getX();
             final float settingsOriginY = mSettingsView.getY();
             long settingsDelay = ANIMATION_DURATION_BASE_FALL + (long) (settingsOriginY / mScene.getHeight() * ANIMATION_DURATION_VARIABLE_FALL);
-            XMoveAnimation settingsButtonAnimation = animationPool.getMoveAnimation(
+            XMoveAnimation settingsButtonAnimation = mAnimationPool.getMoveAnimation(
                     mSettingsView,
                     settingsOriginX, -mSettingsView.getHeight(),
                     settingsOriginX, settingsOriginY,
@@ -380,7 +377,7 @@ public class MainMenuScreen extends Screen {
             mScene.addAnimation(settingsButtonAnimation);
 
             // Animate the sound button dropping down, but start after settings button.
-            XMoveAnimation soundButtonAnimation = animationPool.getMoveAnimation(
+            XMoveAnimation soundButtonAnimation = mAnimationPool.getMoveAnimation(
                     mSoundView,
                     settingsOriginX, -mSoundView.getHeight(),
                     settingsOriginX, settingsOriginY,
@@ -395,7 +392,7 @@ public class MainMenuScreen extends Screen {
             mScene.addAnimation(soundButtonAnimation);
 
             // Animate the about button dropping down, but start after sound button.
-            XMoveAnimation aboutButtonAnimation = animationPool.getMoveAnimation(
+            XMoveAnimation aboutButtonAnimation = mAnimationPool.getMoveAnimation(
                     mAboutView,
                     mAboutView.getX(), -mAboutView.getHeight(),
                     mAboutView.getX(), mAboutView.getY(),
@@ -419,8 +416,7 @@ public class MainMenuScreen extends Screen {
 	 */
 	private void runExpandSettingsAnimation() {
 		// Slide the sound button out beside the settings button.
-		XAnimationPool animationPool = mAnimationPool;
-		XMoveAnimation animation = animationPool.getMoveAnimation(
+		XMoveAnimation animation = mAnimationPool.getMoveAnimation(
 				mSoundView,
 				mSoundView.getX(), mSoundView.getY(),
 				mSoundView.getX() + mSoundView.getWidth() * 1.5f, mSoundView.getY(),
@@ -435,8 +431,7 @@ public class MainMenuScreen extends Screen {
 	 * Moves sound back under settings and hides it at the end.
 	 */
 	private void runCollapseSettingsAnimation() {
-		XAnimationPool animationPool = mAnimationPool;
-		XMoveAnimation animation = animationPool.getMoveAnimation(
+		XMoveAnimation animation = mAnimationPool.getMoveAnimation(
 				mSoundView,
 				mSoundView.getX(), mSoundView.getY(),
 				mSettingsView.getX(), mSoundView.getY(),

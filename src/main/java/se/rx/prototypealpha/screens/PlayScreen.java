@@ -305,7 +305,7 @@ public class PlayScreen extends Screen implements TileView.TileListener, Score.S
 	{
 		// Get the wave from parser
 		Wave wave = mLevelParser.getWave(mNextWaveIndex);
-		ArrayList tiles = wave.getTiles();
+		ArrayList<Tile> tiles = wave.getTiles();
 		
 		// Step to the next wave data
 		++mNextWaveIndex;
@@ -314,12 +314,12 @@ public class PlayScreen extends Screen implements TileView.TileListener, Score.S
 		WaveView waveView = mWaveViewPool.getWaveView(mScene);
 		
 		// Init wave view
-		waveView.init(0, (float) mDimensions.getEndLocationY());
+		waveView.init(0, mDimensions.getEndLocationY());
 		
 		// Create all view for tiles in wave
 		for (int i = 0; i < tiles.size(); ++i)
 		{
-			Tile tile = (Tile) tiles.get(i);
+			Tile tile = tiles.get(i);
 			TileView tileView = mTileViewPool.getTileView(mScene);
 			tileView.init(
 					mBitmapCache, 
@@ -327,7 +327,7 @@ public class PlayScreen extends Screen implements TileView.TileListener, Score.S
 					mDimensions.getSpawnLocationX(tile.getCol()), 
 					mDimensions.getSpawnLocationY(tile.getRow()), 
 					this);
-			waveView .add(tileView);
+			waveView.add(tileView);
 		}
 		
 		// Envelop the tiles
@@ -352,7 +352,7 @@ public class PlayScreen extends Screen implements TileView.TileListener, Score.S
 				waveView.getX(), 
 				waveView.getY(), 
 				waveView.getX(), 
-				(float) mDimensions.getEndLocationY(), 
+				mDimensions.getEndLocationY(), 
 				mNextWaveDuration, 
 				XInterpolators.getLinearInterpolator());
 		
@@ -445,16 +445,16 @@ public class PlayScreen extends Screen implements TileView.TileListener, Score.S
 			if (mCurrentActionTile != null)
 				return true;
 			
-			ArrayList waves = mPlayAreaView.getChildren();
+			ArrayList<XView> waves = mPlayAreaView.getChildren();
 			for (int waveIndex = 0; waveIndex < waves.size(); ++waveIndex)
 			{
-				XView waveView = (XView) waves.get(waveIndex);
+				XView waveView = waves.get(waveIndex);
 				if (waveView.getScaledBounds().contains(touchX, touchY))
 				{
-					ArrayList tiles = waveView.getChildren();
+					ArrayList<XView> tiles = waveView.getChildren();
 					for (int tileIndex = 0; tileIndex < tiles.size(); ++tileIndex)
 					{
-						XView tileView = (XView) tiles.get(tileIndex);
+						XView tileView = tiles.get(tileIndex);
 						if (tileView.getScaledBounds().contains(touchX, touchY))
 						{
 							mCurrentActionTile = (TileView) tileView;
@@ -801,8 +801,6 @@ public class PlayScreen extends Screen implements TileView.TileListener, Score.S
 			break;
 		// ####################################################	
 		case MotionEvent.ACTION_CANCEL:
-			float cancelX = event.getX();
-			float cancelY = event.getY();
 			mCurrentEvent = EVENT_NONE;
 			break;
 		}

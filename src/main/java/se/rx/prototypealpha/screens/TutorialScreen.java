@@ -92,10 +92,10 @@ public class TutorialScreen extends Screen {
 	public void load() {
 		// All sizes follow the scene height. For a height of 1000: dialog 700, tile 210, pointer
 		// 315, font 49.
-		int dialogSize = (int)((float)mScene.getHeight() * 0.7f);
+		int dialogSize = (int)(mScene.getHeight() * 0.7f);
 		
-		int tileSize = (int)((float)dialogSize * 0.3f);
-		int pointerSize = (int)((float)dialogSize * 0.45f);
+		int tileSize = (int)(dialogSize * 0.3f);
+		int pointerSize = (int)(dialogSize * 0.45f);
 		
 		// For a height of 1000: (1000 - 64) / 27 = 34 in integer division, so the Next bitmap is
 		// 204 x 136.
@@ -134,29 +134,29 @@ public class TutorialScreen extends Screen {
 		mTile.layout(0.5f, 0.5f, mBackground, 0.5f, 0.5f);
 		mBackground.add(mTile);
 		
-		int fontSize = (int)((float)dialogSize * 0.07f);
+		int fontSize = (int)(dialogSize * 0.07f);
 		mImageLabelView = new XImageLabelView(mScene, fontSize);
 		mBackground.add(mImageLabelView);
 		
 		// Must come after mBackground is laid out, because it reads the laid-out position.
-		mPointerStartPositionX = mBackground.getX() + (float)dialogSize * 0.65f;
-		mPointerStartPositionY = mBackground.getY() + (float)dialogSize * 0.55f;
+		mPointerStartPositionX = mBackground.getX() + dialogSize * 0.65f;
+		mPointerStartPositionY = mBackground.getY() + dialogSize * 0.55f;
 		
 
 		// These read the tile's position, so mTile must be laid out first. Offsets scale with
 		// tileSize, so they keep their place on any screen.
-		mPointerTapPositionX = mTile.getX() - (float)tileSize * 0.12f;
-		mPointerTapPositionY = mTile.getY() + (float)tileSize * 0.4f;
+		mPointerTapPositionX = mTile.getX() - tileSize * 0.12f;
+		mPointerTapPositionY = mTile.getY() + tileSize * 0.4f;
 		
-		mPointerZapStartX = mTile.getX() + (float)tileSize * 0.97f;
-		mPointerZapStartY = mTile.getY() - (float)tileSize * 0.41f;
+		mPointerZapStartX = mTile.getX() + tileSize * 0.97f;
+		mPointerZapStartY = mTile.getY() - tileSize * 0.41f;
 		
-		mPointerZapEndX = mTile.getX() - (float)tileSize * 1.12f;
-		mPointerZapEndY = mTile.getY() + (float)tileSize * 0.62f;
+		mPointerZapEndX = mTile.getX() - tileSize * 1.12f;
+		mPointerZapEndY = mTile.getY() + tileSize * 0.62f;
 		
-		mPointerCenteredPositionX = mTile.getX() - (float)tileSize * 0.19f;
-		mPointerBelowPositionY = mTile.getY() + (float)tileSize * 1.18f;
-		mPointerAbovePositionY = mTile.getY() - (float)tileSize * 0.5f;
+		mPointerCenteredPositionX = mTile.getX() - tileSize * 0.19f;
+		mPointerBelowPositionY = mTile.getY() + tileSize * 1.18f;
+		mPointerAbovePositionY = mTile.getY() - tileSize * 0.5f;
 		
 		mPointer = new XImageView(mScene, mBitmapCache.getBitmap(R.id.POINTER_HAND));
 		mPointer.moveTo(mPointerStartPositionX, mPointerStartPositionY);

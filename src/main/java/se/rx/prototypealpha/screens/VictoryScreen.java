@@ -196,7 +196,7 @@ public class VictoryScreen extends Screen implements ProgressBarView.ProgressBar
                         mScene,
                         mBitmapCache,
                         barWidth,
-                        mLevelParser.getMaxScore() * 1,
+                        mLevelParser.getMaxScore(),
                         mLevelParser.getBonusScore(),
                         this);
             }
@@ -205,7 +205,7 @@ public class VictoryScreen extends Screen implements ProgressBarView.ProgressBar
                         mScene,
                         mBitmapCache,
                         barWidth,
-                        mLevelParser.getMaxScore() * 1,
+                        mLevelParser.getMaxScore(),
                         mLevelParser.getOneStarScore(),
                         mLevelParser.getTwoStarScore(),
                         mLevelParser.getThreeStarScore(),
