@@ -26,9 +26,9 @@ public class XGameEngine extends Thread implements View.OnTouchListener, XGameCl
 	private XScreen mScreen;
 
 	/** Screen id for current screen. */
-	private int mCurrentScreen = SCREEN_NONE;
+	private int mCurrentScreenId = SCREEN_NONE;
 	/** Screen id for next screen. */
-	private int mNextScreen = SCREEN_PLAY_INFINITY;
+	private int mNextScreenId = SCREEN_PLAY_INFINITY;
 
 	/** Handle to the surface manager object we interact with */
 	private final SurfaceView mSurfaceView;
@@ -62,8 +62,8 @@ public class XGameEngine extends Thread implements View.OnTouchListener, XGameCl
 		mScreen = screen;
 	}
 
-	public void setNextScreen(int nextScreen) {
-		mNextScreen = nextScreen;
+	public void setNextScreen(int nextScreenId) {
+		mNextScreenId = nextScreenId;
 	}
 
 	@Override
@@ -85,7 +85,7 @@ public class XGameEngine extends Thread implements View.OnTouchListener, XGameCl
 			
 			// A screen change costs one loop pass with no frame drawn: the id is adopted here and
 			// drawing resumes on the next pass.
-			if (mCurrentScreen == mNextScreen) {
+			if (mCurrentScreenId == mNextScreenId) {
 				Canvas c = null;
 				try {
 					c = mSurfaceHolder.lockCanvas();
@@ -107,7 +107,7 @@ public class XGameEngine extends Thread implements View.OnTouchListener, XGameCl
 					}
 				}
 			} else {
-				mCurrentScreen = mNextScreen;
+				mCurrentScreenId = mNextScreenId;
 			}
 		}
 
@@ -117,7 +117,7 @@ public class XGameEngine extends Thread implements View.OnTouchListener, XGameCl
 	public boolean onTouch(View view, MotionEvent event) {
 		// Touches are reported as unhandled until a screen object exists and a screen id has been
 		// adopted.
-		if (mScreen != null && mCurrentScreen != SCREEN_NONE)
+		if (mScreen != null && mCurrentScreenId != SCREEN_NONE)
 			return mScreen.handleTouch(event);
 		return false;
 	}

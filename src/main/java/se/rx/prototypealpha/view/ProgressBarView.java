@@ -39,12 +39,12 @@ public class ProgressBarView extends XView {
   private long mAnimationTargetScore;
   private XAnimation mAnimation;
   
-  public ProgressBarView(XScene scene, XBitmapCache bitmapCache, int maxSize,
+  public ProgressBarView(XScene scene, XBitmapCache bitmapCache, int maxWidth,
       long maxScore, long scoreStar1, long scoreStar2, long scoreStar3,
       ProgressBarListener progressBarListener) {
     super(scene);
     mBitmapCache = bitmapCache;
-    mMaxWidth = maxSize;
+    mMaxWidth = maxWidth;
     
     mMaxScore = maxScore;
     // Thresholds are stored as fractions of maxScore so they map straight to bar positions. For
@@ -65,12 +65,12 @@ public class ProgressBarView extends XView {
    * Bonus bar with a single star. mStar2, mStar3 and the star 2 and 3 scores are never read while
    * mBonus is true.
    */
-  public ProgressBarView(XScene scene, XBitmapCache bitmapCache, int maxSize,
+  public ProgressBarView(XScene scene, XBitmapCache bitmapCache, int maxWidth,
                          long maxScore, long scoreStar1,
                          ProgressBarListener progressBarListener) {
     super(scene);
     mBitmapCache = bitmapCache;
-    mMaxWidth = maxSize;
+    mMaxWidth = maxWidth;
     
     mMaxScore = maxScore;
     mStar1 = scoreStar1 / (float) maxScore;
@@ -86,7 +86,7 @@ public class ProgressBarView extends XView {
     float scale = mMaxWidth / 630.0F;
     int height = (int) (90 * scale);
     int arrowWidth = (int) (33 * scale);
-    // For example, maxSize 1260 gives scale 2.0, height 180, arrow width 66 and 100 px unused at
+    // For example, maxWidth 1260 gives scale 2.0, height 180, arrow width 66 and 100 px unused at
     // each end.
     mSizeUnusedPartWidth = scale * 50;
     
